@@ -282,7 +282,7 @@ public class Human extends GameObject
 	
 		int dist_y = 0;
 		
-		int length = m_scene.M_MAXITEMS + m_scene.M_MAXWEAPON + m_scene.M_MAXBOSS + m_scene.M_MAXENEMY;
+		int length = SceneGame.MAX_ITEMS + SceneGame.MAX_WEAPON + SceneGame.MAX_GRENADE + SceneGame.MAX_GAMEOBJECT;
 	    GameObject object = null;
 	    
 		for(i = 0 ;i < length ; i++ )

@@ -324,7 +324,7 @@ public class Map{
 					type=(byte)dis.readByte(); 
 					life=(byte)dis.readByte(); 
 					weapon=(byte)dis.readByte(); 
-					m_scene.enemy[index]=m_scene.createRogue((int)type,(int)weapon);
+					m_scene.enemy[index]=m_scene.createRogue(type,weapon);
 				} else if(id==1){
 					life=(byte)dis.readByte(); 
 					m_scene.enemy[index]=new Enemy(m_scene,m_scene.ani_fatman);

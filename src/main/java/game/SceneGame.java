@@ -1,6 +1,7 @@
 package game;
 
 import java.io.DataInputStream;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -307,7 +308,7 @@ public class SceneGame extends Scene {
                 rendergonext(g);
                 rendergameui(g);
                 if (is_bTestVersion) {
-                    String[] dialogstr = TextUtil.Font_SplitString("测试模式", MainCanvas.m_font, MainCanvas.contentmax);
+                    Vector dialogstr = TextUtil.Font_SplitString("测试模式", MainCanvas.m_font, MainCanvas.contentmax);
                     TextUtil.Font_RenderStringsVectorSingle(g, dialogstr, MainCanvas.m_font, 240 >> 1, 0, Graphics.TOP | Graphics.HCENTER, 0x00FFFFFF);
                 }
                 // The result image and prompt are hidden while the pause menu is shown, since the
@@ -317,7 +318,7 @@ public class SceneGame extends Scene {
                         MainCanvas.drawblack(g);
                         g.drawImage(img_result, 240 >> 1, 320 >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         String s = "中心键(或5键)继续";
-                        String[] before = TextUtil.Font_SplitString(s, MainCanvas.m_font, MainCanvas.contentmax);
+                        Vector before = TextUtil.Font_SplitString(s, MainCanvas.m_font, MainCanvas.contentmax);
                         TextUtil.Font_RenderStringsVectorSingle(g, before, MainCanvas.m_font, 240 >> 1, 320, Graphics.BOTTOM |
                                 Graphics.HCENTER, 0x00FFFFFF);
 
