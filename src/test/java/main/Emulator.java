@@ -10,6 +10,7 @@ import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 
 import menu.SceneMenu;
+import util.RMS;
 
 /**
  * Starts the real MIDlet in MicroEmulator's headless host and drives it with key codes.
@@ -33,13 +34,27 @@ public final class Emulator {
     private Emulator() {
     }
 
-    /** A fresh start of the MIDlet; an earlier one is ended first. */
+    /** A fresh start of the MIDlet with an empty record store; an earlier one is ended first. */
     public static void launch() {
+        if (MainCanvas.m_instance != null) {
+            RMS.Del();
+        }
+        restart();
+    }
+
+    /**
+     * Ends the running MIDlet and starts it again in a new host, as a fresh phone process would:
+     * the statics start from their first values, and the record store is kept.
+     */
+    public static void restart() {
         if (MainCanvas.GameRunning) {
             MainCanvas.GameRunning = false;
             sleep(300);
         }
         MainCanvas.m_instance = null;
+        MainCanvas.MissionOpened = 1;
+        MainCanvas.hasSavedGame = false;
+        MainCanvas.m_GamePaused = false;
         Headless.main(new String[] {"--appclassloader", "system", "main.MainMIDlet"});
         waitFor(() -> MainCanvas.m_instance != null && MainCanvas.GameRunning, 5000);
     }
