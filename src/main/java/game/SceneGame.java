@@ -1212,7 +1212,7 @@ public class SceneGame extends Scene {
                 lasttrain = Utility.GetTime();
                 showtrain = true;
                 trainindex = 0;
-                animan_train.reSetFrame();
+                animan_train.set_indexAnimate(0);
             }
         }
     }
