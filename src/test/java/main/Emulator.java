@@ -48,7 +48,7 @@ public final class Emulator {
      */
     public static void restart() {
         if (MainCanvas.GameRunning) {
-            MainCanvas.GameRunning = false;
+            MainCanvas.m_instance.QuitApp();
             sleep(300);
         }
         MainCanvas.m_instance = null;

@@ -1,0 +1,169 @@
+package game;
+
+import static main.Emulator.*;
+
+import java.lang.reflect.Field;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+import main.MainCanvas;
+import menu.SceneMenu;
+import util.RMS;
+
+/**
+ * Plays the game as the MIDlet runs it: keys in, the scene's objects read back.
+ */
+final class Play {
+    static final int KEY_0 = '0', STAR = '*', POUND = '#';
+
+    private Play() {
+    }
+
+    static SceneGame scene() {
+        try {
+            Field f = MainCanvas.class.getDeclaredField("m_scene");
+            f.setAccessible(true);
+            Object scene = f.get(MainCanvas.m_instance);
+            return scene instanceof SceneGame ? (SceneGame) scene : null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Controllable hero() {
+        return scene().m_player;
+    }
+
+    static boolean running() {
+        SceneGame s = scene();
+        return s != null && s.getState() == SceneGame.GAME_RUN && !MainCanvas.m_GamePaused;
+    }
+
+    /**
+     * From a fresh start with missions up to m opened, through the main menu, the mission list
+     * and the mission's introduction, into play.
+     */
+    static SceneGame startMission(int m) {
+        launch();
+        waitFor(() -> SceneMenu.PageId == 0, 5000);
+        MainCanvas.MissionOpened = m + 1;
+        RMS.Save();
+        press(SOFT_RIGHT);
+        press(FIRE);
+        press(FIRE);
+        waitFor(() -> SceneMenu.PageId == 4, 2000);
+        press(DOWN);
+        press(FIRE);
+        waitFor(() -> SceneMenu.PageId == 5, 2000);
+        for (int i = 0; i < m; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitFor(() -> SceneMenu.PageId == 25, 2000);
+        press(SOFT_LEFT);
+        if (!waitFor(Play::running, 10000)) {
+            throw new AssertionError("mission " + m + " did not start");
+        }
+        return scene();
+    }
+
+    /** Holds a key for about the given number of frames. */
+    static void hold(int keyCode, int frames) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
+        sleep(70L * frames);
+        display.keyReleased(keyCode);
+        sleep(100);
+    }
+
+    /** Types the test-mode code of SceneGame.GOD_CODE. */
+    static void toggleTestMode() {
+        for (char c : "131797".toCharArray()) {
+            press(c);
+        }
+    }
+
+    /** In test mode, # closes the map; waits until the next one is in play. */
+    static void skipMap() {
+        int area = MainCanvas.areaid;
+        press(POUND);
+        if (!waitFor(() -> MainCanvas.areaid == area + 1 && running(), 8000)) {
+            throw new AssertionError("map " + area + " was not skipped");
+        }
+    }
+
+    /** Walks the hero to within reach of the enemy, on its row. */
+    static boolean approach(Enemy e, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end && !e.isDead()) {
+            Controllable h = hero();
+            int dx = e.getX() - h.getX();
+            int dy = e.getY() - h.getY();
+            if (h.m_state != Controllable.M_STANDING && h.m_state != Controllable.M_WALKING) {
+                sleep(70);
+            } else if (Math.abs(dy) >= 6) {
+                hold(dy < 0 ? UP : DOWN, Math.max(1, Math.min(4, Math.abs(dy) / 4)));
+                sleep(400); // a second press of the same key within 6 frames is a double press
+            } else if (Math.abs(dx) > 40) {
+                hold(dx < 0 ? LEFT : RIGHT, Math.max(2, Math.min(6, (Math.abs(dx) - 24) / 8)));
+                sleep(400);
+            } else if (Math.abs(dx) < 14) {
+                hold(dx < 0 ? RIGHT : LEFT, 2);
+                sleep(400);
+            } else {
+                if (h.getfacing() != (dx < 0)) {
+                    hold(dx < 0 ? LEFT : RIGHT, 1);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Punches the enemy until it is dead, following it around. */
+    static boolean beat(Enemy e, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end && !e.isDead()) {
+            if (e.invincibility()) {
+                sleep(70);
+            } else if (approach(e, end - System.currentTimeMillis())) {
+                press(FIRE);
+            }
+        }
+        return e.isDead();
+    }
+
+    /** The living enemies of the scene's current list. */
+    static java.util.List<Enemy> enemies() {
+        java.util.List<Enemy> list = new java.util.ArrayList<>();
+        SceneGame s = scene();
+        for (int i = 0; i < s.renderlist.length; i++) {
+            if (s.isactiveenemy(i)) {
+                list.add((Enemy) s.renderlist[i]);
+            }
+        }
+        return list;
+    }
+
+    /** Records the values a probe takes, sampled faster than the game's frames. */
+    static final class Watch implements AutoCloseable {
+        final java.util.Set<Integer> seen = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        private volatile boolean on = true;
+
+        Watch(java.util.function.IntSupplier probe) {
+            Thread t = new Thread(() -> {
+                while (on) {
+                    seen.add(probe.getAsInt());
+                    sleep(10);
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+        }
+
+        public void close() {
+            on = false;
+        }
+    }
+}
