@@ -31,4 +31,34 @@ public class MissionTest {
         assertTrue(waitFor(() -> s.showtrain, 9000));
         assertEquals(0, s.animan_train.getindexAnimate());
     }
+
+    @Test
+    public void clearingAreasAndMapsLeadsThroughTheMissionToTheBoss() {
+        SceneGame s = startMission(0);
+        Map map = s.getMap();
+        try (Watch go = new Watch(() -> s.areaclear ? map.areaindex : -1)) {
+            while (!s.stageclear) {
+                java.util.List<Enemy> list = enemies();
+                assertFalse(list.isEmpty());
+                assertTrue(beat(list.get(0), 60000));
+            }
+            assertTrue(go.seen.containsAll(java.util.Arrays.asList(1, 2)));
+        }
+        assertEquals(2, map.areaindex);
+        try (Watch state = new Watch(() -> s.getState())) {
+            for (int i = 0; i < 40 && MainCanvas.areaid == 0; i++) {
+                hold(RIGHT, 6);
+            }
+            assertTrue(state.seen.contains((int) SceneGame.GAME_TONEXT));
+        }
+        assertEquals(1, MainCanvas.areaid);
+        assertTrue(waitFor(Play::running, 5000));
+        assertEquals(0, map.areaindex);
+        toggleTestMode();
+        skipMap();
+        skipMap();
+        assertEquals(3, MainCanvas.areaid);
+        assertEquals(Human.HT_BOSS, enemies().get(0).getObjectType());
+        assertTrue(s.bossappear);
+    }
 }

@@ -79,22 +79,35 @@ final class Play {
 
     /** Types the test-mode code of SceneGame.GOD_CODE. */
     static void toggleTestMode() {
-        for (char c : "131797".toCharArray()) {
-            press(c);
+        boolean was = SceneGame.is_bTestVersion;
+        for (int i = 0; i < 3 && SceneGame.is_bTestVersion == was; i++) {
+            for (char c : "131797".toCharArray()) {
+                press(c);
+            }
         }
     }
 
-    /** In test mode, # closes the map; waits until the next one is in play. */
+    /** In test mode, # closes the map while the hero stands; waits until the next one is in play. */
     static void skipMap() {
         int area = MainCanvas.areaid;
-        press(POUND);
-        if (!waitFor(() -> MainCanvas.areaid == area + 1 && running(), 8000)) {
+        for (int i = 0; i < 5 && MainCanvas.areaid == area; i++) {
+            waitFor(() -> hero().m_state == Controllable.M_STANDING, 5000);
+            press(POUND);
+            waitFor(() -> MainCanvas.areaid == area + 1 && running(), 5000);
+        }
+        if (!waitFor(() -> MainCanvas.areaid == area + 1 && running(), 5000)) {
             throw new AssertionError("map " + area + " was not skipped");
         }
     }
 
-    /** Walks the hero to within reach of the enemy, on its row. */
+    /**
+     * Walks the hero to within reach of the enemy, on its row: far enough that a fatman does not
+     * run off and a bitch is in her attack range, near enough for a punch.
+     */
     static boolean approach(Enemy e, long millis) {
+        int type = e.getObjectType();
+        int near = type == Human.HT_FATMAN ? 50 : type == Human.HT_BITCH ? 40 : 24;
+        int far = type == Human.HT_FATMAN ? 62 : type == Human.HT_BITCH ? 56 : 52;
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end && !e.isDead()) {
             Controllable h = hero();
@@ -105,10 +118,10 @@ final class Play {
             } else if (Math.abs(dy) >= 6) {
                 hold(dy < 0 ? UP : DOWN, Math.max(1, Math.min(4, Math.abs(dy) / 4)));
                 sleep(400); // a second press of the same key within 6 frames is a double press
-            } else if (Math.abs(dx) > 40) {
-                hold(dx < 0 ? LEFT : RIGHT, Math.max(2, Math.min(6, (Math.abs(dx) - 24) / 8)));
+            } else if (Math.abs(dx) > far) {
+                hold(dx < 0 ? LEFT : RIGHT, Math.max(2, Math.min(6, (Math.abs(dx) - far + 16) / 8)));
                 sleep(400);
-            } else if (Math.abs(dx) < 14) {
+            } else if (Math.abs(dx) < near) {
                 hold(dx < 0 ? RIGHT : LEFT, 2);
                 sleep(400);
             } else {
@@ -125,7 +138,7 @@ final class Play {
     static boolean beat(Enemy e, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end && !e.isDead()) {
-            if (e.invincibility()) {
+            if (e.invincibility() && e.needupdate) {
                 sleep(70);
             } else if (approach(e, end - System.currentTimeMillis())) {
                 press(FIRE);

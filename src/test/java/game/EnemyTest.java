@@ -1,0 +1,112 @@
+package game;
+
+import static game.Play.*;
+import static main.Emulator.*;
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import main.MainCanvas;
+
+public class EnemyTest {
+    /** Starts the mission, skips to its map and returns the first enemy of area 0. */
+    private static Enemy meet(int mission, int map) {
+        startMission(mission);
+        if (map > 0) {
+            toggleTestMode();
+            for (int i = 0; i < map; i++) {
+                skipMap();
+            }
+            toggleTestMode();
+        }
+        return enemies().get(0);
+    }
+
+    /**
+     * Fights the enemy to death and returns the states it went through. The hero's health is kept
+     * up meanwhile: what is tested is the enemy, not the hero's luck.
+     */
+    private static Watch fight(Enemy e, long millis) {
+        Watch w = new Watch(() -> e.m_state);
+        try (Watch keep = new Watch(() -> {
+            Controllable h = hero();
+            if (h.m_health < 300) {
+                h.m_health = 1000;
+            }
+            return 0;
+        })) {
+            assertTrue(beat(e, millis));
+        }
+        w.close();
+        return w;
+    }
+
+    @Test
+    public void roguesOfFourBehavioursHoldWeaponsAttackAndDie() {
+        SceneGame s = startMission(0);
+        int[] types = new int[4];
+        for (Enemy e : s.enemy) {
+            assertEquals(Human.HT_ROGUE, e.getObjectType());
+            assertNotNull(e.m_weapon);
+            if (e.getroguetype() >= 0) {
+                types[e.getroguetype()]++;
+            }
+        }
+        assertTrue(Arrays.stream(types).allMatch(n -> n > 0));
+        Enemy rogue = enemies().get(0);
+        assertTrue(waitFor(() -> rogue.needupdate, 2000));
+        Watch w = fight(rogue, 60000);
+        assertTrue(w.seen.containsAll(Arrays.asList(2, 5, 8)));
+        assertTrue(s.areaclear);
+    }
+
+    @Test
+    public void theFatmanChargesDefendsAndDies() {
+        Enemy fat = meet(0, 1);
+        assertEquals(Human.HT_FATMAN, fat.getObjectType());
+        assertTrue(waitFor(() -> fat.m_state == Enemy.E_STANDING, 20000));
+        // the rule a punch meets: a fatman on his feet defends about a third of the hits, then
+        // blocks every hit while he defends
+        synchronized (MainCanvas.m_instance) {
+            int tries = 0;
+            while (!fat.fatmandefend() && tries < 100) {
+                tries++;
+            }
+            assertEquals(Enemy.EFAT_DEF, fat.m_state);
+            assertTrue(fat.fatmandefend());
+        }
+        Watch w = fight(fat, 90000);
+        assertTrue(w.seen.containsAll(Arrays.asList(14, 4, 2, 8)));
+    }
+
+    @Test
+    public void theBitchAttacksQuicklyAndDies() {
+        Enemy bitch = meet(0, 2);
+        assertEquals(Human.HT_BITCH, bitch.getObjectType());
+        Watch w = fight(bitch, 90000);
+        assertTrue(w.seen.containsAll(Arrays.asList(4, 3, 2, 8)));
+    }
+
+    @Test
+    public void theMotomanPassesAndExplodes() {
+        Enemy moto = meet(2, 0);
+        assertEquals(Human.HT_MOTOMAN, moto.getObjectType());
+        Watch w = fight(moto, 120000);
+        assertTrue(w.seen.containsAll(Arrays.asList(3, 2, (int) Enemy.EMOTO_BOMB)));
+        assertTrue(w.seen.contains(1) || w.seen.contains(4));
+    }
+
+    @Test
+    public void theJokerFightsWithGrenadesAndDies() {
+        Enemy joker = meet(2, 3);
+        assertEquals(Human.HT_BOSS, joker.getObjectType());
+        Watch grenades = new Watch(() -> (int) Arrays.stream(scene().renderlist)
+                .filter(o -> o instanceof Bombs).count());
+        Watch w = fight(joker, 120000);
+        grenades.close();
+        assertTrue(w.seen.containsAll(Arrays.asList(4, 2, 8)));
+        assertTrue(grenades.seen.stream().anyMatch(n -> n > 0));
+    }
+}
