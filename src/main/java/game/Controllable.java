@@ -156,6 +156,10 @@ public class Controllable extends Human {
                     updateWalking(m_facingDir);
                     break;
                 case M_HITTED:
+                    if (getHealth() <= 0) {
+                        setPlayerState(M_HITTEDDOWN);
+                        break;
+                    }
                     // While the bomb buff is active, a hit neither shakes the hero nor waits the
                     // 400-unit minimum. It returns to standing as soon as the loop ends.
                     if (m_bombactive) {
@@ -185,10 +189,6 @@ public class Controllable extends Human {
                 case M_E1OVER:
                 case M_E2OVER:
                 case M_E3OVER:
-                    if (m_state == M_HITTED && getHealth() <= 0) {
-                        setPlayerState(M_HITTEDDOWN);
-                    }
-
                     if (loopcompleted()) {
                         setPlayerState(I_STANDING);
                     }

@@ -24,25 +24,6 @@ public class EnemyTest {
         return enemies().get(0);
     }
 
-    /**
-     * Fights the enemy to death and returns the states it went through. The hero's health is kept
-     * up meanwhile: what is tested is the enemy, not the hero's luck.
-     */
-    private static Watch fight(Enemy e, long millis) {
-        Watch w = new Watch(() -> e.m_state);
-        try (Watch keep = new Watch(() -> {
-            Controllable h = hero();
-            if (h.m_health < 300) {
-                h.m_health = 1000;
-            }
-            return 0;
-        })) {
-            assertTrue(beat(e, millis));
-        }
-        w.close();
-        return w;
-    }
-
     @Test
     public void roguesOfFourBehavioursHoldWeaponsAttackAndDie() {
         SceneGame s = startMission(0);

@@ -46,6 +46,7 @@ final class Play {
      */
     static SceneGame startMission(int m) {
         launch();
+        SceneGame.is_bTestVersion = false; // a static that a new run of the phone starts with
         waitFor(() -> SceneMenu.PageId == 0, 5000);
         MainCanvas.MissionOpened = m + 1;
         RMS.Save();
@@ -96,7 +97,7 @@ final class Play {
             waitFor(() -> MainCanvas.areaid == area + 1 && running(), 5000);
         }
         if (!waitFor(() -> MainCanvas.areaid == area + 1 && running(), 5000)) {
-            throw new AssertionError("map " + area + " was not skipped");
+            throw new AssertionError("map " + area + " was not skipped: test mode " + SceneGame.is_bTestVersion + ", hero state " + hero().m_state + ", scene " + scene().getState());
         }
     }
 
@@ -145,6 +146,27 @@ final class Play {
             }
         }
         return e.isDead();
+    }
+
+    /**
+     * Fights the enemy to death and returns the states it went through. The hero's health is kept
+     * up meanwhile: what is tested is the enemy, not the hero's luck.
+     */
+    static Watch fight(Enemy e, long millis) {
+        Watch w = new Watch(() -> e.m_state);
+        try (Watch keep = new Watch(() -> {
+            Controllable h = hero();
+            if (h.m_health < 300) {
+                h.m_health = 1000;
+            }
+            return 0;
+        })) {
+            if (!beat(e, millis)) {
+                throw new AssertionError("enemy of type " + e.getObjectType() + " not beaten");
+            }
+        }
+        w.close();
+        return w;
     }
 
     /** The living enemies of the scene's current list. */

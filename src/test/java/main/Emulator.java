@@ -36,15 +36,16 @@ public final class Emulator {
 
     /** A fresh start of the MIDlet with an empty record store; an earlier one is ended first. */
     public static void launch() {
-        if (MainCanvas.m_instance != null) {
-            RMS.Del();
-        }
         restart();
+        RMS.Del();
+        MainCanvas.MissionOpened = 1;
+        MainCanvas.hasSavedGame = false;
     }
 
     /**
-     * Ends the running MIDlet and starts it again in a new host, as a fresh phone process would:
-     * the statics start from their first values, and the record store is kept.
+     * Ends the running MIDlet and starts it again in a new host, as a new run of the emulator
+     * would: the statics start from their first values, and the record store (files under
+     * user.home, which the build points into target/) is kept.
      */
     public static void restart() {
         if (MainCanvas.GameRunning) {
@@ -55,7 +56,7 @@ public final class Emulator {
         MainCanvas.MissionOpened = 1;
         MainCanvas.hasSavedGame = false;
         MainCanvas.m_GamePaused = false;
-        Headless.main(new String[] {"--appclassloader", "system", "main.MainMIDlet"});
+        Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "main.MainMIDlet"});
         waitFor(() -> MainCanvas.m_instance != null && MainCanvas.GameRunning, 5000);
     }
 
