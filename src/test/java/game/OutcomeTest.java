@@ -55,16 +55,11 @@ public class OutcomeTest {
         restart();
         assertEquals(2, MainCanvas.MissionOpened);
         assertTrue(MainCanvas.hasSavedGame);
-        waitFor(() -> SceneMenu.PageId == 0, 5000);
-        press(SOFT_RIGHT);
-        press(FIRE);
-        press(FIRE);
-        assertTrue(waitFor(() -> SceneMenu.PageId == 4, 2000));
-        press(DOWN);
-        press(FIRE);
+        passSoundQueryAndSplash(false);
+        assertEquals(4, SceneMenu.PageId);
+        choose(1);
         assertTrue(waitFor(() -> SceneMenu.PageId == 5, 2000));
-        press(DOWN);
-        press(FIRE);
+        choose(1);
         assertTrue(waitFor(() -> SceneMenu.PageId == 25, 2000));
         assertEquals(1, MainCanvas.missionid);
     }

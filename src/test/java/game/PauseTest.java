@@ -16,13 +16,6 @@ import menu.SceneMenu;
 public class PauseTest {
     private static final int RESUME = 0, HELP = 1, SETTINGS = 2, TO_MENU = 3, QUIT = 4;
 
-    private static void choose(int row) {
-        for (int i = 0; i < row; i++) {
-            press(DOWN);
-        }
-        press(FIRE);
-    }
-
     private static void pause() {
         press(SOFT_LEFT);
         assertTrue(waitFor(() -> MainCanvas.m_GamePaused && SceneMenu.PageId == 13, 2000));

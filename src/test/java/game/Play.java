@@ -9,7 +9,6 @@ import org.microemu.MIDletBridge;
 
 import main.MainCanvas;
 import menu.SceneMenu;
-import util.RMS;
 
 /**
  * Plays the game as the MIDlet runs it: keys in, the scene's objects read back.
@@ -45,22 +44,11 @@ final class Play {
      * and the mission's introduction, into play.
      */
     static SceneGame startMission(int m) {
-        launch();
+        toMainMenuWithProgress(m + 1);
         SceneGame.is_bTestVersion = false; // a static that a new run of the phone starts with
-        waitFor(() -> SceneMenu.PageId == 0, 5000);
-        MainCanvas.MissionOpened = m + 1;
-        RMS.Save();
-        press(SOFT_RIGHT);
-        press(FIRE);
-        press(FIRE);
-        waitFor(() -> SceneMenu.PageId == 4, 2000);
-        press(DOWN);
-        press(FIRE);
+        choose(1);
         waitFor(() -> SceneMenu.PageId == 5, 2000);
-        for (int i = 0; i < m; i++) {
-            press(DOWN);
-        }
-        press(FIRE);
+        choose(m);
         waitFor(() -> SceneMenu.PageId == 25, 2000);
         press(SOFT_LEFT);
         if (!waitFor(Play::running, 10000)) {

@@ -63,12 +63,33 @@ public final class Emulator {
     /** Launches and answers the sound query, then passes the splash to the main menu. */
     public static void toMainMenu(boolean sound) {
         launch();
+        passSoundQueryAndSplash(sound);
+    }
+
+    /** Launches with the missions up to `opened` saved as progress, then goes to the main menu. */
+    public static void toMainMenuWithProgress(int opened) {
+        launch();
+        waitFor(() -> SceneMenu.PageId == 0, 5000);
+        MainCanvas.MissionOpened = opened;
+        RMS.Save();
+        passSoundQueryAndSplash(false);
+    }
+
+    public static void passSoundQueryAndSplash(boolean sound) {
         waitFor(() -> SceneMenu.PageId == 0, 5000);
         press(sound ? SOFT_LEFT : SOFT_RIGHT);
         waitFor(() -> SceneMenu.PageId == 3, 2000);
         press(FIRE);
         press(FIRE);
         waitFor(() -> SceneMenu.PageId == 4, 2000);
+    }
+
+    /** Moves the selection down to the row and chooses it. */
+    public static void choose(int row) {
+        for (int i = 0; i < row; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
     }
 
     public static void press(int keyCode) {

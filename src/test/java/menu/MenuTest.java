@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-import main.Emulator;
 import main.MainCanvas;
 import util.RMS;
 
@@ -16,13 +15,6 @@ import static main.Emulator.*;
 public class MenuTest {
     // main menu rows without saved progress
     private static final int NEW = 0, SETTINGS = 1, HELP = 2, ABOUT = 3, MORE = 4, EXIT = 5;
-
-    private static void choose(int row) {
-        for (int i = 0; i < row; i++) {
-            press(DOWN);
-        }
-        press(FIRE);
-    }
 
     private static boolean onPage(int page) {
         return waitFor(() -> SceneMenu.PageId == page, 2000);
@@ -74,13 +66,7 @@ public class MenuTest {
 
     @Test
     public void newGameWithProgressAsksAndErasesIt() throws Exception {
-        launch();
-        assertTrue(waitFor(() -> SceneMenu.PageId == 0, 5000));
-        MainCanvas.MissionOpened = 3;
-        RMS.Save();
-        press(SOFT_RIGHT);
-        press(FIRE);
-        press(FIRE);
+        toMainMenuWithProgress(3);
         assertTrue(onPage(4));
         assertEquals(7, items().size());
         choose(0);
@@ -94,13 +80,7 @@ public class MenuTest {
 
     @Test
     public void continueOpensTheMissionIntroductionAndStartsTheGame() throws Exception {
-        launch();
-        assertTrue(waitFor(() -> SceneMenu.PageId == 0, 5000));
-        MainCanvas.MissionOpened = 2;
-        RMS.Save();
-        press(SOFT_RIGHT);
-        press(FIRE);
-        press(FIRE);
+        toMainMenuWithProgress(2);
         assertTrue(onPage(4));
         choose(1);
         assertTrue(onPage(5));
