@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import game.SceneGame;
 
@@ -199,22 +200,24 @@ public class MainCanvas extends Canvas implements Runnable
 		return a[0] < b[0] + b[2] && b[0] < a[0] + a[2] && a[1] < b[1] + b[3] && b[1] < a[1] + a[3];
 	}
 
-	private static int[] m_blackline = null;
+	private static Image m_black = null;
 
 	/**
-	 * Darkens the whole screen with a half-transparent black layer.
+	 * Darkens the whole screen with a half-transparent black layer, drawn as bands of an image
+	 * with alpha.
 	 */
 	public static void drawblack(Graphics g)
 	{
-		if (m_blackline == null)
+		if (m_black == null)
 		{
-			m_blackline = new int[240];
-			for (int i = 0; i < 240; i++)
-				m_blackline[i] = 0x80000000;
+			int[] argb = new int[240 * 16];
+			for (int i = 0; i < argb.length; i++)
+				argb[i] = 0x80000000;
+			m_black = Image.createRGBImage(argb, 240, 16, true);
 		}
 		GraphicsTool.ClipAll(g);
-		for (int y = 0; y < 320; y++)
-			g.drawRGB(m_blackline, 0, 240, 0, y, 240, 1, true);
+		for (int y = 0; y < 320; y += 16)
+			g.drawImage(m_black, 0, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
