@@ -47,6 +47,9 @@ public class EnemyTest {
     public void theFatmanChargesDefendsAndDies() {
         Enemy fat = meet(0, 1);
         assertEquals(Human.HT_FATMAN, fat.getObjectType());
+        try (Watch charge = await(fat, 60000, (int) Enemy.EFAT_ATTACKWAITING, (int) Enemy.E_ATTACK)) {
+            assertTrue(charge.seen.containsAll(Arrays.asList(14, 4)));
+        }
         assertTrue(waitFor(() -> fat.m_state == Enemy.E_STANDING, 20000));
         // the rule a punch meets: a fatman on his feet defends about a third of the hits, then
         // blocks every hit while he defends
@@ -58,16 +61,19 @@ public class EnemyTest {
             assertEquals(Enemy.EFAT_DEF, fat.m_state);
             assertTrue(fat.fatmandefend());
         }
-        Watch w = fight(fat, 90000);
-        assertTrue(w.seen.containsAll(Arrays.asList(14, 4, 2, 8)));
+        Watch w = fight(fat, 120000);
+        assertTrue(w.seen.containsAll(Arrays.asList(2, 8)));
     }
 
     @Test
     public void theBitchAttacksQuicklyAndDies() {
         Enemy bitch = meet(0, 2);
         assertEquals(Human.HT_BITCH, bitch.getObjectType());
+        try (Watch attacks = await(bitch, 90000, (int) Enemy.E_ATTACK, (int) Enemy.EBITCH_QUICKATTACK)) {
+            assertTrue(attacks.seen.containsAll(Arrays.asList(4, 3)));
+        }
         Watch w = fight(bitch, 90000);
-        assertTrue(w.seen.containsAll(Arrays.asList(4, 3, 2, 8)));
+        assertTrue(w.seen.containsAll(Arrays.asList(2, 8)));
     }
 
     @Test

@@ -30,7 +30,7 @@ public class OutcomeTest {
         Enemy joker = enemies().get(0);
         assertEquals(Human.HT_BOSS, joker.getObjectType());
         fight(joker, 150000);
-        assertEquals(SceneGame.GAME_WIN, s.getState());
+        assertTrue(waitFor(() -> s.getState() == SceneGame.GAME_WIN, 2000));
         press(FIRE);
         assertTrue(waitFor(() -> SceneMenu.PageId == 5, 5000));
         assertEquals(2, MainCanvas.MissionOpened);

@@ -137,18 +137,36 @@ final class Play {
     }
 
     /**
-     * Fights the enemy to death and returns the states it went through. The hero's health is kept
-     * up meanwhile: what is tested is the enemy, not the hero's luck.
+     * Keeps the hero's health up while it is open: what a test watches is the enemy, not the
+     * hero's luck.
      */
-    static Watch fight(Enemy e, long millis) {
-        Watch w = new Watch(() -> e.m_state);
-        try (Watch keep = new Watch(() -> {
+    static Watch keepAlive() {
+        return new Watch(() -> {
             Controllable h = hero();
             if (h.m_health < 300) {
                 h.m_health = 1000;
             }
             return 0;
-        })) {
+        });
+    }
+
+    /** Stays near the enemy, without punching, until it has been in all the states. */
+    static Watch await(Enemy e, long millis, Integer... states) {
+        Watch w = new Watch(() -> e.m_state);
+        try (Watch keep = keepAlive()) {
+            long end = System.currentTimeMillis() + millis;
+            while (System.currentTimeMillis() < end && !w.seen.containsAll(java.util.Arrays.asList(states))) {
+                approach(e, 3000);
+                sleep(300);
+            }
+        }
+        return w;
+    }
+
+    /** Fights the enemy to death and returns the states it went through. */
+    static Watch fight(Enemy e, long millis) {
+        Watch w = new Watch(() -> e.m_state);
+        try (Watch keep = keepAlive()) {
             if (!beat(e, millis)) {
                 throw new AssertionError("enemy of type " + e.getObjectType() + " not beaten");
             }
