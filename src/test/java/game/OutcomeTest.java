@@ -37,6 +37,24 @@ public class OutcomeTest {
     }
 
     @Test
+    public void theMotomanBossExplodingWinsTheSecondMission() {
+        SceneGame s = startMission(1);
+        toggleTestMode();
+        for (int i = 0; i < 3; i++) {
+            skipMap();
+        }
+        toggleTestMode();
+        Enemy moto = enemies().get(0);
+        assertEquals(Human.HT_MOTOMAN, moto.getObjectType());
+        assertTrue(s.bossappear);
+        fight(moto, 400000);
+        assertTrue(waitFor(() -> s.getState() == SceneGame.GAME_WIN, 2000));
+        press(FIRE);
+        assertTrue(waitFor(() -> SceneMenu.PageId == 5, 5000));
+        assertEquals(3, MainCanvas.MissionOpened);
+    }
+
+    @Test
     public void winningTheThirdMissionShowsTheAllCompletePage() {
         startMission(2);
         skipToWin();
