@@ -11,19 +11,6 @@ import org.junit.Test;
 import main.MainCanvas;
 
 public class EnemyTest {
-    /** Starts the mission, skips to its map and returns the first enemy of area 0. */
-    private static Enemy meet(int mission, int map) {
-        startMission(mission);
-        if (map > 0) {
-            toggleTestMode();
-            for (int i = 0; i < map; i++) {
-                skipMap();
-            }
-            toggleTestMode();
-        }
-        return enemies().get(0);
-    }
-
     @Test
     public void roguesOfFourBehavioursHoldWeaponsAttackAndDie() {
         SceneGame s = startMission(0);

@@ -21,13 +21,8 @@ public class OutcomeTest {
 
     @Test
     public void theBossDyingWinsAndOpensTheNextMission() {
-        SceneGame s = startMission(0);
-        toggleTestMode();
-        for (int i = 0; i < 3; i++) {
-            skipMap();
-        }
-        toggleTestMode();
-        Enemy joker = enemies().get(0);
+        Enemy joker = meet(0, 3);
+        SceneGame s = scene();
         assertEquals(Human.HT_BOSS, joker.getObjectType());
         fight(joker, 150000);
         assertTrue(waitFor(() -> s.getState() == SceneGame.GAME_WIN, 2000));
@@ -38,13 +33,8 @@ public class OutcomeTest {
 
     @Test
     public void theMotomanBossExplodingWinsTheSecondMission() {
-        SceneGame s = startMission(1);
-        toggleTestMode();
-        for (int i = 0; i < 3; i++) {
-            skipMap();
-        }
-        toggleTestMode();
-        Enemy moto = enemies().get(0);
+        Enemy moto = meet(1, 3);
+        SceneGame s = scene();
         assertEquals(Human.HT_MOTOMAN, moto.getObjectType());
         assertTrue(s.bossappear);
         fight(moto, 400000);

@@ -57,6 +57,19 @@ final class Play {
         return scene();
     }
 
+    /** Starts the mission, skips to its map and returns the first enemy of area 0. */
+    static Enemy meet(int mission, int map) {
+        startMission(mission);
+        if (map > 0) {
+            toggleTestMode();
+            for (int i = 0; i < map; i++) {
+                skipMap();
+            }
+            toggleTestMode();
+        }
+        return enemies().get(0);
+    }
+
     /** Holds a key for about the given number of frames. */
     static void hold(int keyCode, int frames) {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
