@@ -79,7 +79,7 @@ public class AutoPlayManager {
 		
 		ActionManager (byte id)
 		{
-			
+			this.id = id;
 		}
 		
 		protected void InitActionManager()

@@ -347,7 +347,7 @@ public class Controllable extends Human {
             boolean move = false;
             // Every active enemy in the render list is tested, so one swing can hit several
             // enemies.
-            for (i = 0; i < length - 1; i++) {
+            for (i = 0; i < length; i++) {
                 boolean isEnemy = m_scene.isactiveenemy(i);
                 if (isEnemy) {
                     Enemy enemy = (Enemy) m_scene.renderlist[i];

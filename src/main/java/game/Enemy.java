@@ -1078,7 +1078,7 @@ public class Enemy extends Human{
 							rand = MathTool.getRandom(100);
 							if(rand <= 3){
 								startgotoAttack(map, disty, px, py, facingx, facingy);
-							}if(rand <= 6){
+							}else if(rand <= 6){
 								startcross(map, disty, px, py, facingx, facingy);
 							}else{
 								setEnemyState(E_STANDING);
@@ -1195,8 +1195,9 @@ public class Enemy extends Human{
 							rand = MathTool.getRandom(100);
 							if(rand <= 3){
 								startgotoAttack(map, disty, px, py, facingx, facingy);
+							}else{
+								setEnemyState(E_STANDING);
 							}
-							setEnemyState(E_STANDING);
 							
 							m_walkingupdown	= false;
 						}
@@ -1806,7 +1807,7 @@ public class Enemy extends Human{
 
 	/**
 	 * Returns true only after all three legs are done. Each leg advances when moveToPoint reports
-	 * arrival.
+	 * arrival. A blocked leg sends the next update to the default branch, which ends the cross.
 	 */
 	protected boolean CrossToTarget(){
 		
@@ -1818,6 +1819,7 @@ public class Enemy extends Human{
 					crossStep++;
 				}else{
 					go = moveTo(m_positionX, m_crossy, m_walkingSpeedX, m_walkingSpeedY);
+					if(!go) crossStep = -1;
 				}
 				return false;
 			case 1:
@@ -1826,6 +1828,7 @@ public class Enemy extends Human{
 					crossStep++;
 				}else{
 					go = moveTo(m_targetx, m_crossy, m_walkingSpeedX, m_walkingSpeedY);
+					if(!go) crossStep = -1;
 				}
 				return false;
 			case 2:
@@ -1834,6 +1837,7 @@ public class Enemy extends Human{
 					crossStep++;
 				}else{
 					go = moveTo(m_targetx, m_targety, m_walkingSpeedX, m_walkingSpeedY);
+					if(!go) crossStep = -1;
 				}
 				return false;
 			case 3:

@@ -408,6 +408,8 @@ public class Map{
         if (m_usemapBuffer == true) {
 
             if ((m_viewportW != _w) || (m_viewportH != _h)) {
+                m_viewportW = _w;
+                m_viewportH = _h;
                 initMapBuffer();
             }
         }
@@ -665,26 +667,26 @@ public class Map{
             }
 
             m_blitY = newBlitY;
-
-            // The four blits stitch the wrapped quadrants back into screen order, with the part
-            // right of and below the wrap point shown first.
-            int remW = (m_viewportW - m_blitX);
-            int remH = (m_viewportH - m_blitY);
-
-            offScreenBufferGraphics.setClip(0, 0, m_viewportW, m_viewportH);
-
-            g.setClip(m_viewportX, m_viewportY, remW, remH);
-            g.drawImage(m_mapBuffer, m_viewportX - m_blitX, m_viewportY - m_blitY, Graphics.LEFT | Graphics.TOP);
-
-            g.setClip(m_viewportX + remW, m_viewportY, m_blitX, remH);
-            g.drawImage(m_mapBuffer, remW + m_viewportX, m_viewportY - m_blitY, Graphics.LEFT | Graphics.TOP);
-
-            g.setClip(m_viewportX, remH + m_viewportY, remW, m_blitY);
-            g.drawImage(m_mapBuffer, m_viewportX - m_blitX, remH + m_viewportY, Graphics.LEFT | Graphics.TOP);
-
-            g.setClip(m_viewportX + remW, remH + m_viewportY, m_blitX, m_blitY);
-            g.drawImage(m_mapBuffer, remW + m_viewportX, remH + m_viewportY, Graphics.LEFT | Graphics.TOP);
         }
+
+        // The four blits stitch the wrapped quadrants back into screen order, with the part
+        // right of and below the wrap point shown first.
+        int remW = (m_viewportW - m_blitX);
+        int remH = (m_viewportH - m_blitY);
+
+        offScreenBufferGraphics.setClip(0, 0, m_viewportW, m_viewportH);
+
+        g.setClip(m_viewportX, m_viewportY, remW, remH);
+        g.drawImage(m_mapBuffer, m_viewportX - m_blitX, m_viewportY - m_blitY, Graphics.LEFT | Graphics.TOP);
+
+        g.setClip(m_viewportX + remW, m_viewportY, m_blitX, remH);
+        g.drawImage(m_mapBuffer, remW + m_viewportX, m_viewportY - m_blitY, Graphics.LEFT | Graphics.TOP);
+
+        g.setClip(m_viewportX, remH + m_viewportY, remW, m_blitY);
+        g.drawImage(m_mapBuffer, m_viewportX - m_blitX, remH + m_viewportY, Graphics.LEFT | Graphics.TOP);
+
+        g.setClip(m_viewportX + remW, remH + m_viewportY, m_blitX, m_blitY);
+        g.drawImage(m_mapBuffer, remW + m_viewportX, remH + m_viewportY, Graphics.LEFT | Graphics.TOP);
 
         // Stored even after a full redraw, because the next frame measures its scroll from here.
         m_oldcameraX = worldX;

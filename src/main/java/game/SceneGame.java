@@ -424,7 +424,7 @@ public class SceneGame extends Scene {
                                 if (item.isDead()) {
                                     renderlist[i] = null;
                                 }
-                                if (item != null)
+                                if (renderlist[i] != null)
                                     item.update();
                             } else if (cat == 3) {
                                 if (renderlist[i].isDead()) {

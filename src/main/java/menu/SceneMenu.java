@@ -722,7 +722,7 @@ public class SceneMenu extends Scene {
 
 					ActiveMenuPage(m_initialState);
 					// Pages 4 and 5 are reached on the way back from the game, so the menu music
-					// is restarted here.
+					// is started again here.
 					if (m_initialState == 4
 							|| m_initialState == 5)
 						MainCanvas.m_music.PlaySound(MainCanvas.SND_MENUBACK, -1);

@@ -146,7 +146,7 @@ public class MathTool
 		{
 			// Each branch arranges the signs so the slope passed on is non-negative.
 			if(dy<0)      {int slope = getDiv(-1000*dy,dx);angle  =      getAngleByTan( slope ); }
-			else if(dy>0) {int slope = getDiv( 1000*dy,dx);angle  = 360 -getAngleByTan( slope ); }
+			else if(dy>0) {int slope = getDiv( 1000*dy,dx);angle  = (360 -getAngleByTan( slope )) % 360; }
  			else if(dy==0) angle = 0;
 		}
 		else if( dx==0 )

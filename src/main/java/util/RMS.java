@@ -37,7 +37,7 @@ public class RMS  {
 	
 	/**
 	 * Creates an empty store when none exists. With no record, readData stays null and BytesToInt
-	 * throws; the catch then leaves the MainCanvas values as they were.
+	 * throws; the catch then leaves the MainCanvas values as they were and closes the store.
 	 */
 	public final static void Read() {
 		try {
@@ -63,6 +63,12 @@ public class RMS  {
 			rStore = null;
 		} catch (Exception e) {
 			System.out.println("rms -- null");
+			try {
+				if (rStore != null)
+					rStore.closeRecordStore();
+			} catch (Exception ex) {
+			}
+			rStore = null;
 		}
 	}
 	

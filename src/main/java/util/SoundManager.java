@@ -52,7 +52,7 @@ public class SoundManager
 		{
 			m_multisound = new Player[total_sound.length];
 			for (int i=0;i<total_sound.length;i++)
-				CreatePlayer( total_sound[i][SND_INDEX] );
+				CreatePlayer( i );
 		}
 		catch (Exception ex) 
 		{
@@ -61,11 +61,11 @@ public class SoundManager
 	}
     private void CreatePlayer(int id)
     {
+		InputStream  is = null;
         try
         {
         	// Disabled rows never get a player, and a missing resource leaves the slot null.
         	if( total_sound[id][SND_USE]==1 )return;
-			InputStream  is = null;
 			is = (getClass().getResourceAsStream(snd_content[total_sound[id][SND_INDEX]]));
 			if( is == null ) return;
 			if( !IsSinglePlayer )
@@ -88,6 +88,7 @@ public class SoundManager
         catch(Exception ex)
         {
         	ex.printStackTrace();
+        	try { if( is != null ) is.close(); } catch(Exception e) {}
         }        
     }
     /**
@@ -106,7 +107,7 @@ public class SoundManager
         	{
 				if( m_multisound[id]!=null )
 				{
-					if( m_multisound[id].getState()!=Player.CLOSED ) ChangePlayer(id);
+					if( m_multisound[id].getState()==Player.CLOSED ) ChangePlayer(id);
 				}
 				else 
 				{

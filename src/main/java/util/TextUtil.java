@@ -37,13 +37,14 @@ public class TextUtil {
 
 			if (ch == '\n') {
 				cut = true;
-			} else if ((linewidth + font.getCharacterWidth(ch)) >= _width) {
+			} else if (linewidth > 0 && (linewidth + font.getCharacterWidth(ch)) >= _width) {
 				cut = true;
 			} else {
 				linewidth += font.getCharacterWidth(ch);
 			}
 
 			// On a width cut i is not advanced, so the overflowing character begins the next line.
+			// A line always takes its first character, even one wider than _width.
 			if (cut) {
 				end = i;
 

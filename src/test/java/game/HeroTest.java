@@ -52,6 +52,25 @@ public class HeroTest {
     }
 
     @Test
+    public void aPunchReachesAnEnemyInTheLastSlotOfTheList() {
+        SceneGame s = startMission(0);
+        Enemy rogue = enemies().get(0);
+        synchronized (MainCanvas.m_instance) {
+            int last = s.renderlist.length - 1;
+            assertNull(s.renderlist[last]);
+            java.util.Arrays.asList(s.renderlist).replaceAll(o -> o == rogue ? null : o);
+            s.renderlist[last] = rogue;
+        }
+        int health = rogue.m_health;
+        for (int round = 0; round < 8 && rogue.m_health == health; round++) {
+            assertTrue(approach(rogue, 10000));
+            press(FIRE);
+            sleep(300);
+        }
+        assertTrue(rogue.m_health < health);
+    }
+
+    @Test
     public void aDoublePressRushes() {
         startMission(0);
         try (Watch w = new Watch(() -> hero().m_state)) {

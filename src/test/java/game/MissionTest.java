@@ -4,6 +4,8 @@ import static game.Play.*;
 import static main.Emulator.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import main.MainCanvas;
@@ -19,6 +21,25 @@ public class MissionTest {
             assertEquals(768, s.getMap().mapright);
             assertFalse(enemies().isEmpty());
         }
+    }
+
+    @Test
+    public void theMapBufferTakesEachViewportSize() throws Exception {
+        launch();
+        Map map = new Map(null);
+        map.setUseMapBuffer(true);
+        java.lang.reflect.Field buffer = Map.class.getDeclaredField("m_mapBuffer");
+        buffer.setAccessible(true);
+        map.setViewport(0, 0, 240, 320);
+        assertEquals(320, ((Image) buffer.get(map)).getHeight());
+        map.setViewport(0, 0, 120, 160);
+        assertEquals(120, ((Image) buffer.get(map)).getWidth());
+    }
+
+    @Test
+    public void aQueuedActionRunsAsItsOwnKind() {
+        AutoPlayManager manager = new AutoPlayManager(null, null);
+        assertTrue(manager.new ActionManager(AutoPlayManager.ActionManager.ACTION_DIALOG).ActionCompleted());
     }
 
     @Test

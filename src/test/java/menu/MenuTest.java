@@ -115,6 +115,12 @@ public class MenuTest {
         assertTrue(onPage(4));
     }
 
+    @Test(timeout = 30000)
+    public void aCharacterWiderThanTheLineStillTakesALine() {
+        launch();
+        assertEquals(2, util.TextUtil.Font_SplitString("ab", MainCanvas.m_font, 0).size());
+    }
+
     @Test
     public void helpAndAboutShowTextWithBack() throws Exception {
         toMainMenu(false);
