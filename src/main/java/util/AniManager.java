@@ -101,8 +101,7 @@ public class AniManager{
     
     //获取当前动画的总帧数
     public int getFrameNum(){
-    	int num=ani.Actions[indexAnimate].length;
-    	return num;
+    	return ani.Actions[indexAnimate].length;
     }
     
     //返回当前动画的帧的索引
@@ -167,7 +166,7 @@ public class AniManager{
     public int get_cBoxHit_x(){
     	// When mirrored, the box spanning x..x+w becomes -x-w..-x. With x=5 and w=10 the result is
     	// -15, covering -15..-5.
-    	return getfacingx()?(-ani.cBoxHit[getNowFrameId()][0] - ani.cBoxHit[getNowFrameId()][2]):(int)ani.cBoxHit[getNowFrameId()][0];
+    	return getfacingx()?(-ani.cBoxHit[getNowFrameId()][0] - ani.cBoxHit[getNowFrameId()][2]):ani.cBoxHit[getNowFrameId()][0];
     }
     public int get_cBoxHit_y(){
     	return ani.cBoxHit[getNowFrameId()][1];
@@ -181,7 +180,7 @@ public class AniManager{
     
     //获取进攻碰撞体信息
     public int get_cBoxAtt_x(){
-    	return getfacingx()?(-ani.cBoxAtt[getNowFrameId()][0] - ani.cBoxAtt[getNowFrameId()][2]):(int)ani.cBoxAtt[getNowFrameId()][0];
+    	return getfacingx()?(-ani.cBoxAtt[getNowFrameId()][0] - ani.cBoxAtt[getNowFrameId()][2]):ani.cBoxAtt[getNowFrameId()][0];
     }
     public int get_cBoxAtt_y(){
     	return ani.cBoxAtt[getNowFrameId()][1];

@@ -213,18 +213,18 @@ public class Animation
 	}
 	
 	/**
-	 * Returns GraphicsTool codes: 0 none, 2 TRANS_MIRROR, 1 TRANS_MIRROR_ROT180 (vertical flip), 3
-	 * TRANS_ROT180 (both flips).
+	 * Returns GraphicsTool codes: TRANS_MIRROR_ROT180 is the vertical flip, and TRANS_ROT180 both
+	 * flips.
 	 */
 	static int trans(boolean flipX, boolean flipY) {
 		if (!(flipX || flipY)) {
-			return 0;
+			return GraphicsTool.TRANS_NONE;
 		} else if (flipX && !flipY) {
-			return 2;
+			return GraphicsTool.TRANS_MIRROR;
 		} else if (!flipX && flipY) {
-			return 1;
+			return GraphicsTool.TRANS_MIRROR_ROT180;
 		} else {
-			return 3;
+			return GraphicsTool.TRANS_ROT180;
 		}
 	}
 	

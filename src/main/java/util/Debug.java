@@ -38,9 +38,7 @@ public class Debug {
     }
     
     private int InitArea () {
-        int h = 0;
-        h = dfont.getLineHeight()*MAX_SIZE;
-        return h;
+        return dfont.getLineHeight()*MAX_SIZE;
     }
     
     public static void addElement(String str){

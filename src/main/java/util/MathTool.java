@@ -180,7 +180,7 @@ public class MathTool
 	
 	public final static int ByteToInt(byte b)
 	{
-	    return (int)b & 0xFF;
+	    return b & 0xFF;
 	}
 	
 	public final static int byteSToInt(byte[] src, int offset) 

@@ -17,10 +17,8 @@ public class RMS  {
 			Del();
 			rStore = RecordStore.openRecordStore(NAME, true);
 			
-			byte[] save = new byte[4];
-			
 			// Four big-endian bytes, read back by BytesToInt.
-			save = IntToBytes(MainCanvas.MissionOpened);
+			byte[] save = IntToBytes(MainCanvas.MissionOpened);
  	        		
 			// Adds an empty record so setRecord has id 1 to overwrite; MIDP record ids start at 1.
 			if(rStore.getNumRecords() < 1)

@@ -84,9 +84,8 @@ public class TextUtil {
 
 		_font.setFont(_Graphics);
 		_Graphics.setColor(_TextColor);
-		// 0x14 is Graphics.TOP | Graphics.LEFT, because the caller's anchor was already applied to
-		// _x and _y.
-		_Graphics.drawString(_String, _x, _y, 0x14);
+		// TOP | LEFT, because the caller's anchor was already applied to _x and _y.
+		_Graphics.drawString(_String, _x, _y, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	final static public void Font_RenderString(Graphics _Graphics,
@@ -111,17 +110,17 @@ public class TextUtil {
 		// Four copies shifted one pixel each way form the outline. The text is drawn last so it
 		// stays on top.
 		_Graphics.setColor(_OutlineColor);
-		_Graphics.drawString(_String, _x - 1, _y, 0x14);
-		_Graphics.drawString(_String, _x + 1, _y, 0x14);
-		_Graphics.drawString(_String, _x, _y - 1, 0x14);
-		_Graphics.drawString(_String, _x, _y + 1, 0x14);
+		_Graphics.drawString(_String, _x - 1, _y, Graphics.TOP | Graphics.LEFT);
+		_Graphics.drawString(_String, _x + 1, _y, Graphics.TOP | Graphics.LEFT);
+		_Graphics.drawString(_String, _x, _y - 1, Graphics.TOP | Graphics.LEFT);
+		_Graphics.drawString(_String, _x, _y + 1, Graphics.TOP | Graphics.LEFT);
 
 		_Graphics.setColor(_TextColor);
-		_Graphics.drawString(_String, _x, _y, 0x14);
+		_Graphics.drawString(_String, _x, _y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	static final String Font_Sprintf(String _FmtString, Object[] _Values) {
-		String Result = new String(_FmtString);
+		String Result = _FmtString;
 
 		if (null == _Values)
 			return Result;
