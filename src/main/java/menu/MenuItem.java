@@ -11,9 +11,6 @@ public class MenuItem
 
     public MenuItem(MenuPage menuPage, String text, int actionId)
     {
-        page = null;
-        action = -1;
-        this.text = null;
         page = menuPage;
         action = actionId;
         SetString(text);

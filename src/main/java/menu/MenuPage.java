@@ -52,28 +52,6 @@ public class MenuPage
 
     public MenuPage(SceneMenu sm)
     {
-        m_scene = null;
-        m_type = 0;
-        m_items = null;
-        m_length = 0;
-        SelectIndex = 0;
-        StartIndex = 0;
-        MaxSize = 0;
-        PrimeItem = null;
-        SecondItem = null;
-        cb_w = 0;
-        cb_h = 0;
-        bar_nw = 0;
-        bar_nh = 0;
-        bar_x = 0;
-        bar_y = 0;
-        arrow_x = 0;
-        y_arrowup = 0;
-        y_arrowdown = 0;
-        content_x = 0;
-        content_y = 0;
-        start_x = 0;
-        start_y = 0;
         m_scene = sm;
         m_items = new Vector();
     }
@@ -82,7 +60,7 @@ public class MenuPage
     {
         // Sets the logo position on the shared scene, not on this page.
         m_scene.y_logo = _logoy;
-        m_type = (byte)2;
+        m_type = PT_SHOWSPLASH;
     }
 
     public void blackquery_create(String _str)
@@ -90,7 +68,7 @@ public class MenuPage
         // Replaces the item list with text lines wrapped to 230 pixels. No box layout is computed
         // for this type.
         m_items = TextUtil.Font_SplitString(_str, MainCanvas.m_font, 230);
-        m_type = (byte)1;
+        m_type = PT_BLACKQUERY;
     }
 
     /**
@@ -99,7 +77,7 @@ public class MenuPage
      */
     public void itemselect_create()
     {
-        m_type = (byte)4;
+        m_type = PT_ITEMSELECT;
         checksize();
     }
 
@@ -136,7 +114,7 @@ public class MenuPage
             MaxSize = m_scene.maxsize_db;
         int content_w = 0;
         int content_h = 0;
-        if(m_type == 4)
+        if(m_type == PT_ITEMSELECT)
             content_w = checkItemsMaxWidth() + 8;
         else
             content_w = MainCanvas.contentmax;
@@ -175,14 +153,14 @@ public class MenuPage
 
     public void addMenuContent(Vector v)
     {
-        m_type = (byte)3;
+        m_type = PT_CONTENT;
         m_items = v;
         checksize();
     }
 
     public void addMenuContent_GMG(Vector v)
     {
-        m_type = (byte)5;
+        m_type = PT_GMG;
         m_items = v;
         checksize();
     }
@@ -236,48 +214,44 @@ public class MenuPage
         boolean imageback = false;
         boolean needbox = false;
         boolean needselect = false;
-        int half_sw = 240 >> 1;
-        int half_sh = 320 >> 1;
         // Shift binds looser than minus, so this is (320 - height_softbar) / 2. For example, a
         // 20-pixel softbar gives 150.
         int center_y = 320 - m_scene.height_softbar >> 1;
         try {
-			blackback = m_type == 1 || m_type == 5 || m_type == 0;
-			imageback = m_type == 2 || m_type == 3 || m_type == 4;
-			needbox = m_type == 3 || m_type == 4;
-			needselect = m_type == 4;
+			blackback = m_type == PT_BLACKQUERY || m_type == PT_GMG || m_type == PT_NOTHING;
+			imageback = m_type == PT_SHOWSPLASH || m_type == PT_CONTENT || m_type == PT_ITEMSELECT;
+			needbox = m_type == PT_CONTENT || m_type == PT_ITEMSELECT;
+			needselect = m_type == PT_ITEMSELECT;
 			// While paused, only the clip is reset and no background is drawn.
 			if(MainCanvas.m_GamePaused) {
 				GraphicsTool.ClipAll(g);
 			} else if(blackback) {
 			    GraphicsTool.FillRect(g, 0, 0, 0, 240, 320);
 			} else if(imageback){
-			    // Anchor 3 centres the image on the point, and 17 places it at the horizontal
-			    // centre and top.
-			    g.drawImage(m_scene.img_back, 120, 160, 3);
-			    if(m_type == 2){
-			        g.drawImage(m_scene.img_logo, 120, m_scene.y_logo, 17);
+			    g.drawImage(m_scene.img_back, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+			    if(m_type == PT_SHOWSPLASH){
+			        g.drawImage(m_scene.img_logo, 120, m_scene.y_logo, Graphics.TOP | Graphics.HCENTER);
 			    } else {
-			        g.drawImage(m_scene.img_logo, 120, 2, 17);
+			        g.drawImage(m_scene.img_logo, 120, 2, Graphics.TOP | Graphics.HCENTER);
 			    }
 			}
 			
-			if(m_type == 1) {
-			    TextUtil.Font_RenderStringsVectorSingle(g, m_items, MainCanvas.m_font, 120, center_y, 3, 0xffffff);
-			} else if(m_type == 5) {
+			if(m_type == PT_BLACKQUERY) {
+			    TextUtil.Font_RenderStringsVectorSingle(g, m_items, MainCanvas.m_font, 120, center_y, Graphics.HCENTER | Graphics.VCENTER, 0xffffff);
+			} else if(m_type == PT_GMG) {
 			    GraphicsTool.FillRect(g, 0, 0, 0, 240, 320);
 			    if(m_scene.img_spLogo == null) {
 			        // Loaded on the first draw, then kept on the scene for later frames.
 			        m_scene.img_spLogo = Image.createImage("/exit.png");
 			    }
-			    g.drawImage(m_scene.img_spLogo, 120, 160, 3);
-			    TextUtil.Font_RenderStringsVectorSingle(g, m_items, MainCanvas.m_font, 120, center_y, 3, 0xffffff);
-			} else if(m_type == 3 || m_type == 4) {
+			    g.drawImage(m_scene.img_spLogo, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+			    TextUtil.Font_RenderStringsVectorSingle(g, m_items, MainCanvas.m_font, 120, center_y, Graphics.HCENTER | Graphics.VCENTER, 0xffffff);
+			} else if(m_type == PT_CONTENT || m_type == PT_ITEMSELECT) {
 				// Draws only the visible window. SelectIndex is relative to StartIndex, not to
 				// item 0.
 				for(int i = 0; i < MaxSize; i++) {
 				    String str = null;
-				    if (m_type == 4) {
+				    if (m_type == PT_ITEMSELECT) {
 				    	// Item-select pages hold MenuItems and content pages hold Strings. A
 				    	// mismatch throws, and the catch below ends the frame.
 				    	str = ((MenuItem)m_items.elementAt(StartIndex + i)).GetString();
@@ -287,20 +261,20 @@ public class MenuPage
 				    int cur_y = content_y + m_scene.text_h * i;
 				    if(needselect && SelectIndex == i)
 				        GraphicsTool.FillRect(g, 0x006400, start_x, cur_y, cb_w, m_scene.text_h);
-				    if(m_type == 4){
+				    if(m_type == PT_ITEMSELECT){
 				    	int cc = 0xffffff;
 				    	// This exact label is drawn in red on both page types.
 				    	if(str.equals("更多游戏")){
 				    		cc = 0xff0000;
 				    	}
-				        TextUtil.Font_RenderString(g, str, MainCanvas.m_font, content_x, cur_y, 17, cc);
+				        TextUtil.Font_RenderString(g, str, MainCanvas.m_font, content_x, cur_y, Graphics.TOP | Graphics.HCENTER, cc);
 				    }
 				    else{
 				    	int cc = 0xffffff;
 				    	if(str.equals("更多游戏")){
 				    		cc = 0xff0000;
 				    	}
-				        TextUtil.Font_RenderString(g, str, MainCanvas.m_font, content_x, cur_y, 17, cc, 0x006400);
+				        TextUtil.Font_RenderString(g, str, MainCanvas.m_font, content_x, cur_y, Graphics.TOP | Graphics.HCENTER, cc, 0x006400);
 				    }
 				}
 			}
@@ -312,9 +286,9 @@ public class MenuPage
 			}
 			GraphicsTool.ClipAll(g);
 			if(PrimeItem != null)
-			    TextUtil.Font_RenderString(g, PrimeItem.GetString(), MainCanvas.m_font, m_scene.m_canvas.primex, 318, 32 | m_scene.m_canvas.primeanchor, 0xffffff);
+			    TextUtil.Font_RenderString(g, PrimeItem.GetString(), MainCanvas.m_font, m_scene.m_canvas.primex, 318, Graphics.BOTTOM | m_scene.m_canvas.primeanchor, 0xffffff);
 			if(SecondItem != null)
-			    TextUtil.Font_RenderString(g, SecondItem.GetString(), MainCanvas.m_font, m_scene.m_canvas.secondx, 318, 32 | m_scene.m_canvas.secondanchor, 0xffffff);
+			    TextUtil.Font_RenderString(g, SecondItem.GetString(), MainCanvas.m_font, m_scene.m_canvas.secondx, 318, Graphics.BOTTOM | m_scene.m_canvas.secondanchor, 0xffffff);
 			GraphicsTool.ClipAll(g);
 		} catch (Exception e) {
 			// Any failure skips the rest of this frame instead of propagating.
@@ -328,15 +302,14 @@ public class MenuPage
     public int ProcessKey() {
         try {
         	int act = -1;
-        	int halfsize = 0;
         	// On item-select pages the highlight holds on the middle row while the window scrolls,
         	// and moves only at either end. With MaxSize 5, that row is index 2.
-        	halfsize = MaxSize >> 1;
+        	int halfsize = MaxSize >> 1;
         	// Zero when every item fits, and then only the highlight moves.
         	int startmax = m_length - MaxSize;
-        	if(Key.IsKeyHold(1))
+        	if(Key.IsKeyHold(Key.DK_PAD_UP))
         	{
-        	    if(m_type == 4)
+        	    if(m_type == PT_ITEMSELECT)
         	    {
         	        if(startmax == 0)
         	        {
@@ -365,9 +338,9 @@ public class MenuPage
         	    if(StartIndex > 0)
         	        StartIndex--;
         	} else
-        	if(Key.IsKeyHold(2))
+        	if(Key.IsKeyHold(Key.DK_PAD_DOWN))
         	{
-        	    if(m_type == 4)
+        	    if(m_type == PT_ITEMSELECT)
         	    {
         	        // When startmax is 0, StartIndex is 0 and equals startmax, so this branch only
         	        // moves the highlight.
@@ -391,13 +364,13 @@ public class MenuPage
         	    if(StartIndex < startmax)
         	        StartIndex++;
         	} else
-        	if(Key.IsKeyPressed(4) || Key.IsKeyPressed(8))
+        	if(Key.IsKeyPressed(Key.DK_PAD_LEFT) || Key.IsKeyPressed(Key.DK_PAD_RIGHT))
         	{
         		
         	} else
-        	if(Key.IsKeyPressed(0x40000))
+        	if(Key.IsKeyPressed(Key.DK_PAD_MIDDLE))
         	{
-        	    if(m_type == 4)
+        	    if(m_type == PT_ITEMSELECT)
         	    {
         	        // An item whose action is -1 takes the prime soft key's action.
         	        act = ((MenuItem)m_items.elementAt(StartIndex + SelectIndex)).GetAcion();
@@ -407,8 +380,8 @@ public class MenuPage
         	        if(PrimeItem != null)
         	        {
         	        	act = PrimeItem.GetAcion();
-        	        	// action 31 toggles the background music
-        	        	if(act == 31){
+        	        	// ACTION_SETSOUND toggles the background music
+        	        	if(act == SceneMenu.ACTION_SETSOUND){
         	        		// Flips the stored switch first, then starts SND_MENUBACK or stops and
         	        		// closes the player to match.
         	        		boolean temp = !(MainCanvas.m_music.GetSwitchStatus());
@@ -427,10 +400,10 @@ public class MenuPage
         	    }
         	    Key.ClearKey();
         	} else
-        	if(Key.IsKeyPressed(0x10000))
+        	if(Key.IsKeyPressed(Key.DK_SOFT_LEFT))
         	{
-        	    // Handled the same as the key above, including the action 31 toggle.
-        	    if(m_type == 4)
+        	    // Handled the same as the key above, including the ACTION_SETSOUND toggle.
+        	    if(m_type == PT_ITEMSELECT)
         	    {
         	    	act = ((MenuItem)m_items.elementAt(StartIndex + SelectIndex)).GetAcion();
         	    	 if(act == -1)
@@ -439,7 +412,7 @@ public class MenuPage
         	    	if(PrimeItem != null)
       	            {
       	        	    act = PrimeItem.GetAcion();
-      	        	    if(act == 31){
+      	        	    if(act == SceneMenu.ACTION_SETSOUND){
       	        		    boolean temp = !(MainCanvas.m_music.GetSwitchStatus());
       	        		    MainCanvas.m_music.SetSwitchStatus(temp);
       	        		    if(temp){
@@ -456,7 +429,7 @@ public class MenuPage
         	    }
         	    Key.ClearKey();
         	} else
-        	if(Key.IsKeyPressed(0x20000))
+        	if(Key.IsKeyPressed(Key.DK_SOFT_RIGHT))
     		{
         		// The second soft key has no per-item action and no music toggle.
         		if(SecondItem != null)
@@ -493,7 +466,7 @@ public class MenuPage
         	StartIndex = 0;
         	if(m_items != null)
         	    m_items.removeAllElements();
-        	m_type = (byte)0;
+        	m_type = PT_NOTHING;
         	RemovePrimeSoftKey();
         	RemoveSecondSoftKey();
         } catch (Exception e) {

@@ -158,7 +158,7 @@ public class SceneMenu extends Scene {
 			if ((PageId == 3 && !logomove) || PageId == 24)
 				TextUtil.Font_RenderStringsVectorSingle(g, TextUtil
 						.Font_SplitString(MainCanvas.getString(24), MainCanvas.m_font, MainCanvas.contentmax),
-						MainCanvas.m_font, 120, 310, 33, 0x00ffffff);
+						MainCanvas.m_font, 120, 310, Graphics.BOTTOM | Graphics.HCENTER, 0x00ffffff);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -196,8 +196,7 @@ public class SceneMenu extends Scene {
 	public static void ProcessMenuPageKeys() {
 		try {
 			if (menupage != null) {
-				int id = 0;
-				id = menupage.ProcessKey();
+				int id = menupage.ProcessKey();
 				PerformAction(id);
 			}
 		} catch (Exception ex) {
@@ -274,7 +273,7 @@ public class SceneMenu extends Scene {
 				ActiveMenuPage(28);
 				break;
 			case ACTION_GOTOGAME:
-				MainCanvas.m_instance.changeScene(3);
+				MainCanvas.m_instance.changeScene(SCENE_GAME);
 				break;
 			case ACTION_PAUSEGAME://游戏暂停菜单
 				ActiveMenuPage(13);
@@ -300,7 +299,7 @@ public class SceneMenu extends Scene {
 			case ACTION_RETURNTOMAINMEFROMGAME:// 返回主菜单
 				MainCanvas.m_GamePaused = false;
 				// The second argument is the page the menu scene opens on after loading.
-				MainCanvas.m_instance.changeScene(2,
+				MainCanvas.m_instance.changeScene(SCENE_MENU,
 						4);
 				break;
 			case ACTION_SHOWGMG:// 询问是否要跟随WAP链接继续
@@ -414,7 +413,7 @@ public class SceneMenu extends Scene {
 				menupage.itemselect_create();
 				break;
 			case 12:// 开始游戏
-				MainCanvas.m_instance.changeScene(3);
+				MainCanvas.m_instance.changeScene(SCENE_GAME);
 				break;
 
 			case 5:// 关卡菜单
