@@ -10,10 +10,10 @@ public class AutoPlayManager {
 	public static final byte TYPE_DESTROYED=(TYPE_NEEDTOUCHOFF+2);//This mode is a type of autoplaying after losing the scene monitoring
 
 	public byte type=TYPE_NEEDTOUCHOFF;
-	protected byte queue_num = (byte)0;
-	public AutoPlayManager (SceneGame game1,GameObject go)
+	protected byte queue_num = 0;
+	public AutoPlayManager (SceneGame game,GameObject go)
 	{
-		sg = game1;
+		sg = game;
 		this.go = go;
 	}
 	
@@ -28,8 +28,8 @@ public class AutoPlayManager {
 	class QueueManager
 	{
 		ActionManager queues[] = null;
-		public byte queue_length = (byte)0;
-		public byte executeIndex = (byte)0;
+		public byte queue_length = 0;
+		public byte executeIndex = 0;
 		QueueManager (byte length)
 		{
 			queue_length = length;
@@ -71,11 +71,11 @@ public class AutoPlayManager {
 	class ActionManager
 	{
 		byte id = 0;
-		public static final byte ACTION_CUTSCREEN = (byte)0;
-		public static final byte ACTION_RELEASECUTSCREEN = (byte)1;
-		public static final byte ACTION_DIALOG = (byte)2;
-		public static final byte ACTION_MOVETO = (byte)3;
-		public static final byte ACTION_SETSTATE = (byte)4;
+		public static final byte ACTION_CUTSCREEN = 0;
+		public static final byte ACTION_RELEASECUTSCREEN = 1;
+		public static final byte ACTION_DIALOG = 2;
+		public static final byte ACTION_MOVETO = 3;
+		public static final byte ACTION_SETSTATE = 4;
 		
 		ActionManager (byte id)
 		{

@@ -19,9 +19,9 @@ public class Bombs extends GameObject {
 
     protected byte m_path = 0; 
 
-    public Bombs(SceneGame game1, Animation ani, int _x, int _y, byte path, boolean facing) {
-        super(game1, ani);
-        m_catalog = 3;
+    public Bombs(SceneGame game, Animation ani, int _x, int _y, byte path, boolean facing) {
+        super(game, ani);
+        m_catalog = CAT_BOMB;
         setPositionX(_x);
         setPositionY(_y);
         
@@ -58,16 +58,16 @@ public class Bombs extends GameObject {
         }
         else if(m_path == 2 || m_path == 3)
         {
-        	m_angle = MathTool.getAngle(_x, _y, game1.m_player.getX(), game1.m_player.getY());
+        	m_angle = MathTool.getAngle(_x, _y, game.m_player.getX(), game.m_player.getY());
         }
         else
         {
         	// Picks a random heading between the angles toward the map's lower-left and upper-left
         	// movement corners. The extra 180 turns it the other way when not facing.
-        	int m_upangle = MathTool.getAngle(_x, _y, game1.map.moveleft, game1.map.movedown);
-            int m_downangle = MathTool.getAngle(_x, _y, game1.map.moveleft, game1.map.moveup);
+        	int upangle = MathTool.getAngle(_x, _y, game.map.moveleft, game.map.movedown);
+            int downangle = MathTool.getAngle(_x, _y, game.map.moveleft, game.map.moveup);
 
-            m_angle = MathTool.getRandom(m_upangle, m_downangle);
+            m_angle = MathTool.getRandom(upangle, downangle);
             if (!facing) {
                 m_angle += 180;
             }
@@ -78,7 +78,7 @@ public class Bombs extends GameObject {
         // A negative starting speed is upward, so the bomb rises before falling.
         m_speedup = MathTool.getRandom(-40, -20);
 
-        am_bomb = new AniManager(game1.ani_bombexplore);
+        am_bomb = new AniManager(game.ani_bombexplore);
         this.getAniManager().setfacingx(facing);
         this.getAniManager().reSetFrame();
         am_bomb.reSetFrame();
@@ -125,7 +125,7 @@ public class Bombs extends GameObject {
                         player.getAniManager().setfacingx(
                                 player.x_getFacingTo(this));
                         player
-                                .setPlayerState((byte) 5);
+                                .setPlayerState(Controllable.M_HITTEDDOWN);
                         player.m_hitted = true;
                         bombed = true;
                        
@@ -144,12 +144,11 @@ public class Bombs extends GameObject {
                 // Path 2 skips the arc and stays at its starting height. The fall runs only after
                 // the rise ends, because of the && short-circuit.
                 if(m_path != 2){
-                    boolean up = false;
-                    up = updateJumping();
+                    boolean up = updateJumping();
                     if(up && updateFalling())
                     {
                         bombed = true;
-                        am_bomb.set_indexAnimate((byte) 0);
+                        am_bomb.set_indexAnimate(0);
                     }
                 }
                 // The bomb moves 8 per frame along its heading only until it explodes. The
@@ -196,21 +195,21 @@ public class Bombs extends GameObject {
      * each frame adds that frame's distance to distY and advances the time.
      */
     protected boolean updateJumping() {
-        if (PhysicsTool.GetCurSpeed(m_speedup, 4, m_jumpTime) >= 0) {
+        if (PhysicsTool.GetCurSpeed(m_speedup, PhysicsTool.GRAVITY, m_jumpTime) >= 0) {
              
                 return true;
          
         } else {
-               int tempspeed = PhysicsTool.GetCurSpeed(m_speedup, 4, m_jumpTime);
-            distY = distY + PhysicsTool.GetDistPerFrame(tempspeed,4);
+               int tempspeed = PhysicsTool.GetCurSpeed(m_speedup, PhysicsTool.GRAVITY, m_jumpTime);
+            distY = distY + PhysicsTool.GetDistPerFrame(tempspeed,PhysicsTool.GRAVITY);
             m_jumpTime ++;
             return false;
         }
     }
 
     protected boolean updateFalling() {
-           int tempspeed = PhysicsTool.GetCurSpeed(0, 4, m_fallingTime);
-        distY = distY + PhysicsTool.GetDistPerFrame(tempspeed,4);
+           int tempspeed = PhysicsTool.GetCurSpeed(0, PhysicsTool.GRAVITY, m_fallingTime);
+        distY = distY + PhysicsTool.GetDistPerFrame(tempspeed,PhysicsTool.GRAVITY);
         
         m_fallingTime ++;
         // Clamp to 0 so the bomb lands exactly on the ground line before exploding.

@@ -100,20 +100,20 @@ public class Controllable extends Human {
     public void init(byte type, byte initialState) {
     }
 
-    public Controllable(SceneGame game1, Animation ani) {
-        super(game1, ani);
-        m_explore = new Effect(game1, game1.ani_effect, 0, 0, 0, false);
-        m_rush = new Effect(game1, game1.ani_effect, 0, 0, 1, false);
-        m_bomb = new Effect(game1, game1.ani_bomb, 0, 0, 9, false);
-        m_fire = new Effect(game1, game1.ani_fire, 0, 0, 10, false);
+    public Controllable(SceneGame game, Animation ani) {
+        super(game, ani);
+        m_explore = new Effect(game, game.ani_effect, 0, 0, Effect.ET_EXPLORE, false);
+        m_rush = new Effect(game, game.ani_effect, 0, 0, Effect.ET_RUSH, false);
+        m_bomb = new Effect(game, game.ani_bomb, 0, 0, Effect.ET_BOMB, false);
+        m_fire = new Effect(game, game.ani_fire, 0, 0, Effect.ET_FIRE, false);
         // Maximums are fixed here, while current health and magic are taken from the scene so they
         // carry over.
         m_maxHealth = 1000;
-        m_health = game1.m_health;
+        m_health = game.m_health;
         m_maxMagic = 1800;
-        m_magic = game1.m_magic;
+        m_magic = game.m_magic;
 
-        setPlayerState(I_STANDING);
+        setPlayerState(M_STANDING);
     }
 
     public void update() {
@@ -164,7 +164,7 @@ public class Controllable extends Human {
                     // 400-unit minimum. It returns to standing as soon as the loop ends.
                     if (m_bombactive) {
                         if (loopcompleted()) {
-                            setPlayerState(I_STANDING);
+                            setPlayerState(M_STANDING);
                         }
                         break;
                     }
@@ -178,7 +178,7 @@ public class Controllable extends Human {
                     }
                     if (Utility.GetTime() - m_stateTime > 400) {
                         if (loopcompleted()) {
-                            setPlayerState(I_STANDING);
+                            setPlayerState(M_STANDING);
                         }
                     }
                     break;
@@ -190,7 +190,7 @@ public class Controllable extends Human {
                 case M_E2OVER:
                 case M_E3OVER:
                     if (loopcompleted()) {
-                        setPlayerState(I_STANDING);
+                        setPlayerState(M_STANDING);
                     }
                     break;
                 case M_ATTACK:
@@ -204,7 +204,7 @@ public class Controllable extends Human {
                             updatedistx(tempx);
                         }
                         if (loopcompleted()) {
-                            setPlayerState(I_STANDING);
+                            setPlayerState(M_STANDING);
                         }
                     }
                     break;
@@ -215,12 +215,12 @@ public class Controllable extends Human {
                     }
                     break;
                 case M_ONGROUND:
-                    // After 1000 units on the ground, the game ends with scene state 4 if health
-                    // is gone; otherwise the hero stands up. Flashing starts in both cases.
+                    // After 1000 units on the ground, the game ends with GAME_FAIL if health is
+                    // gone; otherwise the hero stands up. Flashing starts in both cases.
                     if (Utility.GetTime() - m_stateTime > 1000) {
                         if (getHealth() <= 0) {
                             this.m_scene.createresultimg(false);
-                            this.m_scene.setState(4);
+                            this.m_scene.setState(SceneGame.GAME_FAIL);
                         } else {
                             setPlayerState(M_STANDUP);
                         }
@@ -237,7 +237,7 @@ public class Controllable extends Human {
                             updatedistx(tempx);
                         }
                         if (loopcompleted()) {
-                            setPlayerState(I_STANDING);
+                            setPlayerState(M_STANDING);
                         }
                     }
                     break;
@@ -386,13 +386,13 @@ public class Controllable extends Human {
                             if (weapon) {
                                 e_type = m_weapon.CheckAttackEffect();
                                 if (fatmandefend) {
-                                    e_type = 2;
+                                    e_type = Effect.ET_NORMAL;
                                 }
                             }
                             createAttackEffect(hitrect, ex, ey, e_type);
-                            // Object type 3 is never turned toward the hero. hitdown() also never
+                            // The motoman is never turned toward the hero. hitdown() also never
                             // knocks it down.
-                            if (enemy.getObjectType() != 3) {
+                            if (enemy.getObjectType() != HT_MOTOMAN) {
                                 enemy.setFacingTo(this);
                             }
                             // A defended hit deals no damage: the enemy is pushed back 5, and the
@@ -420,9 +420,9 @@ public class Controllable extends Human {
                                     hitdown = hitdown(enemy, _curframe, isstunt);
                                 }
                                 if (hitdown) {
-                                    enemy.setEnemyState((byte) 5);
+                                    enemy.setEnemyState(Enemy.E_HITTEDDOWN);
                                 } else {
-                                    enemy.setEnemyState((byte) 2);
+                                    enemy.setEnemyState(Enemy.E_HITTED);
                                     int attdist = attackdist();
                                     if (attdist > 0) {
                                         // The hero steps forward at most once per swing, however
@@ -519,37 +519,37 @@ public class Controllable extends Human {
         switch (m_state) {
             case M_STANDING:
             case M_WALKING:
-                // Releasing the key for the current facing, or key 1 or 2, stops walking.
+                // Releasing the key for the current facing, or up or down, stops walking.
                 // Releasing the opposite horizontal key does not.
                 if (m_state == M_WALKING) {
-                    if (Key.IsKeyReleased(4)) {
+                    if (Key.IsKeyReleased(Key.DK_PAD_LEFT)) {
                         if (this.getAniManager().getfacingx()) {
                             setPlayerState(M_STANDING);
                             return;
                         }
-                    } else if (Key.IsKeyReleased(8)) {
+                    } else if (Key.IsKeyReleased(Key.DK_PAD_RIGHT)) {
                         if (!this.getAniManager().getfacingx()) {
                             setPlayerState(M_STANDING);
                             return;
                         }
-                    } else if (Key.IsKeyReleased(1) || Key.IsKeyReleased(2)) {
+                    } else if (Key.IsKeyReleased(Key.DK_PAD_UP) || Key.IsKeyReleased(Key.DK_PAD_DOWN)) {
                         setPlayerState(M_STANDING);
                         return;
                     }
                 }
                 // Because this is an else-if chain, a double press that does not match the facing
                 // skips every other key check this update.
-                if (Key.IsKeyDoublePressed(4)) {
+                if (Key.IsKeyDoublePressed(Key.DK_PAD_LEFT)) {
                     if (this.getAniManager().getfacingx()) {
                         setPlayerState(M_RUSH);
                         return;
                     }
-                } else if (Key.IsKeyDoublePressed(8)) {
+                } else if (Key.IsKeyDoublePressed(Key.DK_PAD_RIGHT)) {
                     if (!this.getAniManager().getfacingx()) {
                         setPlayerState(M_RUSH);
                         return;
                     }
-                } else if (Key.IsKeyPressed(262144)) {
+                } else if (Key.IsKeyPressed(Key.DK_PAD_MIDDLE)) {
                     // Picking something up takes priority over attacking on the same key.
                     if (somethingpicked()) {
                         setPlayerState(M_PICKUP);
@@ -558,61 +558,61 @@ public class Controllable extends Human {
                         setPlayerState(M_ATTACK);
                     }
                     return;
-                } else if (Key.IsKeyPressed(16)) {
+                } else if (Key.IsKeyPressed(Key.DK_NUM0)) {
                     if (m_magic >= ENERGY_COST) {
                         reduceMagic(ENERGY_COST);
                         setPlayerState(M_EXPLORE1);
                         this.m_explore.getAniManager().set_indexAnimate(0);
                     }
-                } else if (Key.IsKeyPressed(16384)) {
+                } else if (Key.IsKeyPressed(Key.DK_STAR)) {
                     if (!m_bombactive) {
                         if (m_magic >= ENERGY_COST) {
                             setPlayerState(M_BOMB);
                             reduceMagic(ENERGY_COST);
                         }
                     }
-                } else if (Key.IsKeyPressed(32768)) {
+                } else if (Key.IsKeyPressed(Key.DK_POUND)) {
                     // Test-version stage skip: it ends the game with a win after the last area,
-                    // otherwise moves to scene state 2 for the next stage.
+                    // otherwise moves to GAME_TONEXT for the next stage.
                     if (SceneGame.is_bTestVersion) {
                         if (MainCanvas.areaid >= MainCanvas.max_area) {
                             this.m_scene.createresultimg(true);
-                            m_scene.setState(3);
-                            this.m_scene.m_player.setPlayerState(Controllable.I_STANDING);
+                            m_scene.setState(SceneGame.GAME_WIN);
+                            this.m_scene.m_player.setPlayerState(Controllable.M_STANDING);
                         } else {
-                            m_scene.setState(2);
+                            m_scene.setState(SceneGame.GAME_TONEXT);
                             this.m_scene.stageclear = false;
                             this.m_scene.y_black = 0;
                             this.m_scene.nextstageloaded = false;
                         }
                     }
-                } else if (Key.IsKeyHold(4)) {
-                    // Holding 4 or 8 first only turns the hero. Walking starts on a later update,
-                    // once the facing matches.
+                } else if (Key.IsKeyHold(Key.DK_PAD_LEFT)) {
+                    // Holding left or right first only turns the hero. Walking starts on a later
+                    // update, once the facing matches.
                     if (!this.getAniManager().getfacingx()) {
                         this.getAniManager().setfacingx(true);
                     } else {
-                        setWalkingDir((byte) 2);
+                        setWalkingDir(Key.FACING_LEFT);
                         if (m_state == M_STANDING) {
                             setPlayerState(M_WALKING);
                         }
                     }
-                } else if (Key.IsKeyHold(8)) {
+                } else if (Key.IsKeyHold(Key.DK_PAD_RIGHT)) {
                     if (this.getAniManager().getfacingx()) {
                         this.getAniManager().setfacingx(false);
                     } else {
-                        setWalkingDir((byte) 3);
+                        setWalkingDir(Key.FACING_RIGHT);
                         if (m_state == M_STANDING) {
                             setPlayerState(M_WALKING);
                         }
                     }
-                } else if (Key.IsKeyHold(1)) {
-                    setWalkingDir((byte) 0);
+                } else if (Key.IsKeyHold(Key.DK_PAD_UP)) {
+                    setWalkingDir(Key.FACING_UP);
                     if (m_state == M_STANDING) {
                         setPlayerState(M_WALKING);
                     }
-                } else if (Key.IsKeyHold(2)) {
-                    setWalkingDir((byte) 1);
+                } else if (Key.IsKeyHold(Key.DK_PAD_DOWN)) {
+                    setWalkingDir(Key.FACING_DOWN);
                     if (m_state == M_STANDING) {
                         setPlayerState(M_WALKING);
                     }
@@ -620,13 +620,13 @@ public class Controllable extends Human {
                 break;
             // Once hit, only the specials can interrupt the hit state.
             case M_HITTED:
-                if (Key.IsKeyPressed(16)) {
+                if (Key.IsKeyPressed(Key.DK_NUM0)) {
                     if (m_magic >= ENERGY_COST) {
                         reduceMagic(ENERGY_COST);
                         setPlayerState(M_EXPLORE1);
                         this.m_explore.getAniManager().set_indexAnimate(0);
                     }
-                } else if (Key.IsKeyPressed(16384)) {
+                } else if (Key.IsKeyPressed(Key.DK_STAR)) {
                     if (!m_bombactive) {
                         if (m_magic >= ENERGY_COST) {
                             setPlayerState(M_BOMB);
@@ -635,10 +635,10 @@ public class Controllable extends Human {
                     }
                 }
                 break;
-            // Pressing 16 during the follow-through of level 1 chains into level 2, and from level
-            // 2 into level 3. Each level costs ENERGY_COST again.
+            // Pressing DK_NUM0 during the follow-through of level 1 chains into level 2, and from
+            // level 2 into level 3. Each level costs ENERGY_COST again.
             case M_E1OVER:
-                if (Key.IsKeyPressed(16)) {
+                if (Key.IsKeyPressed(Key.DK_NUM0)) {
                     if (m_magic >= ENERGY_COST) {
                         reduceMagic(ENERGY_COST);
                         setPlayerState(M_EXPLORE2);
@@ -647,7 +647,7 @@ public class Controllable extends Human {
                 }
                 break;
             case M_E2OVER:
-                if (Key.IsKeyPressed(16)) {
+                if (Key.IsKeyPressed(Key.DK_NUM0)) {
                     if (m_magic >= ENERGY_COST) {
                         reduceMagic(ENERGY_COST);
                         setPlayerState(M_EXPLORE3);
@@ -777,18 +777,18 @@ public class Controllable extends Human {
     }
 
     /**
-     * Plain hits use effect 2. Stunt or bomb-buffed hits alternate 4 and 5 on each hit via
-     * m_stunt.
+     * Plain hits use ET_NORMAL. Stunt or bomb-buffed hits alternate ET_STUNT1 and ET_STUNT2 on
+     * each hit via m_stunt.
      */
     protected int CheckAttackEffect(boolean isstunt) {
         if (!isstunt && !this.m_bombactive) {
-            return 2;
+            return Effect.ET_NORMAL;
         }
         m_stunt = !m_stunt;
         if (m_stunt) {
-            return 4;
+            return Effect.ET_STUNT1;
         } else {
-            return 5;
+            return Effect.ET_STUNT2;
         }
     }
 
@@ -829,7 +829,7 @@ public class Controllable extends Human {
      * Rush knockdowns also set rush_stop.
      */
     protected boolean hitdown(Enemy enemy, int curframe, boolean isstunt) {
-        if (enemy.m_objectType == 3) {
+        if (enemy.m_objectType == HT_MOTOMAN) {
             return false;
         }
         if (isstunt) {

@@ -30,9 +30,9 @@ public class Effect extends GameObject
 		setPositionY(y);
 		if(type == ET_LIFEGET || type == ET_MAGICGET)
 		{
-			// Life and magic pickup effects use animation slots 0 and 1: type 7 gives 0 and type 8
-			// gives 1.
-			getAniManager().set_indexAnimate(type - 7);
+			// Life and magic pickup effects use animation slots 0 and 1: ET_LIFEGET gives 0 and
+			// ET_MAGICGET gives 1.
+			getAniManager().set_indexAnimate(type - ET_LIFEGET);
 		}
 		else if(type == ET_BOMB || type == ET_FIRE)
 		{

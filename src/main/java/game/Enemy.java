@@ -6,6 +6,7 @@ import main.MainCanvas;
 
 import util.AniManager;
 import util.Animation;
+import util.Key;
 import util.MathTool;
 import util.Utility;
 
@@ -116,16 +117,16 @@ public class Enemy extends Human{
 			boolean facingx = x_getFacingTo(player);
 			boolean facingy = y_getFacingTo(player);
 			
-			// In scene state 2 enemies only turn toward the player and animate.
-			if(m_scene.getState() == 2){
+			// During GAME_TONEXT enemies only turn toward the player and animate.
+			if(m_scene.getState() == SceneGame.GAME_TONEXT){
 				setFacingTo(player);
 				loopAnimation();
 				return;
 			}
 			
-			// Scene states 3 and 4 and a cleared mission force every enemy awake, so the dispatch
+			// GAME_WIN, GAME_FAIL and a cleared mission force every enemy awake, so the dispatch
 			// below sends it through startmoveout.
-			if(m_scene.getState() == 3 || m_scene.getState() == 4 || m_scene.missionclear){
+			if(m_scene.getState() == SceneGame.GAME_WIN || m_scene.getState() == SceneGame.GAME_FAIL || m_scene.missionclear){
 				
 				needupdate = true;
 			}
@@ -138,7 +139,7 @@ public class Enemy extends Human{
 					needupdate = true;
 					// A motoman enters the fight by idling in footsie for 3000 ms before its first
 					// pass.
-					if(m_objectType == 3){
+					if(m_objectType == HT_MOTOMAN){
 						
 						setEnemyState(EMOTO_FOOTSIE);
 						m_kotime = 3000;
@@ -152,11 +153,11 @@ public class Enemy extends Human{
 			}
 			if (m_state == E_HITTED) {
 				if (getHealth() <= 0) {
-					if(m_objectType == 3){
+					if(m_objectType == HT_MOTOMAN){
 						setEnemyState(EMOTO_BOMB);
 						am_bomb = new AniManager(m_scene.ani_bombexplore);
-						x_am_bomb = (int)getX() + MathTool.getRandom(-(getAniManager().getFrameWidth()>>1), getAniManager().getFrameWidth()>>1);
-						y_am_bomb = (int)getY() - MathTool.getRandom(2, getAniManager().getFrameHeight());
+						x_am_bomb = getX() + MathTool.getRandom(-(getAniManager().getFrameWidth()>>1), getAniManager().getFrameWidth()>>1);
+						y_am_bomb = getY() - MathTool.getRandom(2, getAniManager().getFrameHeight());
 						startFlashing(Utility.GetTime());
 						return;
 					}
@@ -172,7 +173,7 @@ public class Enemy extends Human{
 						distX = 1;
 					}
 					
-					if(m_objectType == 3){
+					if(m_objectType == HT_MOTOMAN){
 						// A motoman hit while idle is pushed back. By chance it may aim a new
 						// pass. After 700 ms it stands again.
 						if(m_laststate != E_WALKING && m_laststate != E_ATTACK){
@@ -203,10 +204,10 @@ public class Enemy extends Human{
 						return;
 					}
 					
-					if(player.m_state == 11 && getObjectType() != 3){
+					if(player.m_state == Controllable.M_STUNT3 && getObjectType() != HT_MOTOMAN){
 						setFacingTo(player);
 					}
-					if(player.checkisstunt() && player.m_state == 10){
+					if(player.checkisstunt() && player.m_state == Controllable.M_STUNT2){
 						
 						// During the player's stunt move the push-back follows the player's
 						// current animation frame. The enemy moves by the negated table value.
@@ -219,7 +220,7 @@ public class Enemy extends Human{
 				}
 				return;	
 			}
-			if (m_state == E_HITTEDDOWN && m_objectType != 3) {
+			if (m_state == E_HITTEDDOWN && m_objectType != HT_MOTOMAN) {
 				// Knockdown flight is paused while the player's attack-stand counter is positive.
 				if(player.m_attackstand > 0){
 					return;
@@ -229,7 +230,7 @@ public class Enemy extends Human{
 					setEnemyState(E_ONGROUND);
 				}
 				return;
-			}else if(m_state == E_HITTEDDOWN && m_objectType == 3){		
+			}else if(m_state == E_HITTEDDOWN && m_objectType == HT_MOTOMAN){		
 				if(loopcompleted()){
 					setEnemyState(E_STANDUP);
 				}
@@ -237,7 +238,7 @@ public class Enemy extends Human{
 			}
 			
 			// joker idle and laughing states
-			if(m_state == EJOKER_FOOTSIE || (m_state == EJOKER_BOLAUGH && m_objectType == 4) || m_state == EJOKER_LAUGH1 || m_state == EJOKER_LAUGH2 || m_state == EJOKER_LONGLAUGH){	
+			if(m_state == EJOKER_FOOTSIE || (m_state == EJOKER_BOLAUGH && m_objectType == HT_BOSS) || m_state == EJOKER_LAUGH1 || m_state == EJOKER_LAUGH2 || m_state == EJOKER_LONGLAUGH){	
 
 				if(fittoattack(distx,disty)){
 					if(MathTool.randRatio(20)){
@@ -256,14 +257,14 @@ public class Enemy extends Human{
 					setEnemyState(E_STANDING);
 				}
 				return;
-			}else if(m_state == EMOTO_BOMB && m_objectType == 3){
+			}else if(m_state == EMOTO_BOMB && m_objectType == HT_MOTOMAN){
 				// Each time the explosion animation ends, it restarts at a new random spot. The
 				// spot is within half a frame width of the body and 2 px to a frame height above
 				// its feet.
 				if(am_bomb.nextFrame_toEnd()){
 					am_bomb.reSetFrame();
-					x_am_bomb = (int)getX() + MathTool.getRandom(-(getAniManager().getFrameWidth()>>1), getAniManager().getFrameWidth()>>1);
-					y_am_bomb = (int)getY() - MathTool.getRandom(2, getAniManager().getFrameHeight());
+					x_am_bomb = getX() + MathTool.getRandom(-(getAniManager().getFrameWidth()>>1), getAniManager().getFrameWidth()>>1);
+					y_am_bomb = getY() - MathTool.getRandom(2, getAniManager().getFrameHeight());
 				}				
 				// The motoman is removed after 3000 ms of flashing. In mission 1 with the boss on
 				// screen, its death ends the mission with the result screen, and there is no item
@@ -275,8 +276,8 @@ public class Enemy extends Human{
 						m_flashing 		= false;
 						setdead();
 						m_scene.createresultimg(true);
-						m_scene.setState(3);
-						player.setPlayerState((byte)0);
+						m_scene.setState(SceneGame.GAME_WIN);
+						player.setPlayerState(Controllable.M_STANDING);
 					}
 					else{
 						m_dying 		= false;
@@ -291,7 +292,7 @@ public class Enemy extends Human{
 					
 				}
 				return;
-			}else if(m_state == E_ONGROUND && m_objectType != 3){
+			}else if(m_state == E_ONGROUND && m_objectType != HT_MOTOMAN){
 				if(getHealth() <= 0){
 					
 					// The first update with no health starts dying. Removal follows after 1000 ms,
@@ -299,7 +300,7 @@ public class Enemy extends Human{
 					boolean dying = isDying();					
 					if(dying){
 						long time = 1000;
-						if(m_objectType == 4){
+						if(m_objectType == HT_BOSS){
 							time = 5000;
 						}
 						if(Utility.GetTime() - m_flashTime > time){
@@ -308,12 +309,12 @@ public class Enemy extends Human{
 							setdead();
 							// Rogues drop their weapon. The joker's death shows the result screen
 							// and returns before the item drop and the area check.
-							if(m_objectType == 0){
+							if(m_objectType == HT_ROGUE){
 								weapondropfromroque();
-							}else if(m_objectType == 4){
+							}else if(m_objectType == HT_BOSS){
 								m_scene.createresultimg(true);
-								m_scene.setState(3);
-								m_scene.m_player.setPlayerState((byte)0);
+								m_scene.setState(SceneGame.GAME_WIN);
+								m_scene.m_player.setPlayerState(Controllable.M_STANDING);
 								return;
 							}
 							dropItem(m_scene.map);
@@ -324,7 +325,7 @@ public class Enemy extends Human{
 						}
 					}else{
 						setDying();	
-						if(m_objectType == 4){
+						if(m_objectType == HT_BOSS){
 							// The mission counts as cleared as soon as the joker starts dying.
 							// This keeps other enemies from attacking during its 5000 ms death.
 							m_scene.missionclear = true;
@@ -332,14 +333,13 @@ public class Enemy extends Human{
 					}
 					return;
 				}
-				// EMOTO_SHOOT has the same value (6) as E_STANDUP. After 1500 ms on the ground a
-				// living enemy gets up through the E_STANDUP branch.
+				// After 1500 ms on the ground a living enemy gets up through the E_STANDUP branch.
 				if(Utility.GetTime() - m_stateTime > 1500){
 					
-					setEnemyState(EMOTO_SHOOT);
+					setEnemyState(E_STANDUP);
 				}
 				return;
-			}else if(m_state == E_RUNBACK && m_objectType != 3){	
+			}else if(m_state == E_RUNBACK && m_objectType != HT_MOTOMAN){	
 				// Escaping runs at twice walking speed, so 8 px per step with the speeds from
 				// init.
 				int backspeedx	= m_walkingSpeedX	<< 1;
@@ -357,22 +357,22 @@ public class Enemy extends Human{
 				setEnemyState(E_STANDING);
 				return;
 				
-			}else if(m_state == E_STANDUP && m_objectType != 3){
+			}else if(m_state == E_STANDUP && m_objectType != HT_MOTOMAN){
 				if(loopcompleted()){
 					setEnemyState(E_STANDING);
-					if(m_objectType == 4){
+					if(m_objectType == HT_BOSS){
 						startescape(map, px, py, facingx, facingy);
 						return;
 					}
 				}
 				return;
-			}else if(m_state == E_STANDUP && m_objectType == 3){
+			}else if(m_state == E_STANDUP && m_objectType == HT_MOTOMAN){
 				loopAnimation();
 				// While the motoman gets up, a player within keep y range can randomly take 10
 				// damage and a small push.
 				if(player.canbeattack() && disty < m_keepfromplayery && MathTool.randRatio(30)){
 					player.getdamage(10);
-					player.setPlayerState((byte)2);
+					player.setPlayerState(Controllable.M_HITTED);
 					player.updatedistx(-5);
 					player.m_hitted = true;
 				}
@@ -383,9 +383,9 @@ public class Enemy extends Human{
 					m_gotoattack = false;
 				}
 				return;
-			}else if(m_state == E_ATTACK && m_objectType != 3){
+			}else if(m_state == E_ATTACK && m_objectType != HT_MOTOMAN){
 
-				if(m_objectType == 4){
+				if(m_objectType == HT_BOSS){
 					jokerattack(map, player, curframe, facingx, disty);
 					if(loopcompleted()){			
 
@@ -408,15 +408,15 @@ public class Enemy extends Human{
 					return;
 				}
 				
-				if(m_scene.getState() != 3 && !m_scene.missionclear){				
-					if(m_objectType == 0){			
+				if(m_scene.getState() != SceneGame.GAME_WIN && !m_scene.missionclear){				
+					if(m_objectType == HT_ROGUE){			
 						attack(m_weapon, player, facingx, disty);
 					}else{
 						attack(this, player, facingx, disty);
 					}
 				}
 				
-				if(m_objectType == 1){
+				if(m_objectType == HT_FATMAN){
 					// Fatman charge speed per animation frame. It slows from 8 down to 0, and x
 					// moves twice as far as y (frame 0: 16 x, 8 y). The table covers 10 frames, so
 					// the charge animation must not have more.
@@ -424,12 +424,12 @@ public class Enemy extends Human{
 					moveAsAngle(m_attackangle, i_speed[curframe]<<1, i_speed[curframe]);
 				}
 				
-				if(m_objectType == 0){
+				if(m_objectType == HT_ROGUE){
 					if(Utility.GetTime() - m_stateTime > 700 && loopcompleted()){
 						setEnemyState(E_STANDING);
 					}
 					return;
-				}else if(m_objectType == 2){
+				}else if(m_objectType == HT_BITCH){
 					if(Utility.GetTime() - m_stateTime > 250 && loopcompleted()){
 						setEnemyState(E_STANDING);
 					}
@@ -452,7 +452,7 @@ public class Enemy extends Human{
 					}
 				}
 				return;
-			}else if(m_state == EFAT_DEF && m_objectType == 1){
+			}else if(m_state == EFAT_DEF && m_objectType == HT_FATMAN){
 				
 				setFacingTo(player);
 				if(Utility.GetTime() - m_stateTime > 2000){						// 敌人完全站稳，可以行动
@@ -460,7 +460,7 @@ public class Enemy extends Human{
 					setEnemyState(E_STANDING);							// 防守硬直结束
 				}
 				return;
-			}else if(m_state == EMOTO_FOOTSIE && m_objectType == 3){
+			}else if(m_state == EMOTO_FOOTSIE && m_objectType == HT_MOTOMAN){
 				loopAnimation();
 				if(Utility.GetTime() - m_stateTime > m_kotime){
 					// After the third motoman pass m_gotoattack is set. The footsie then leads to
@@ -474,7 +474,7 @@ public class Enemy extends Human{
 				}
 				return;
 			}
-			else if(m_state == EBITCH_QUICKATTACK && m_objectType == 2){
+			else if(m_state == EBITCH_QUICKATTACK && m_objectType == HT_BITCH){
 				attack(this, player, facingx, disty);
 				if(Utility.GetTime() - m_stateTime > 500 && loopcompleted()){
 					setEnemyState(E_STANDING);
@@ -491,15 +491,15 @@ public class Enemy extends Human{
 			}
 			
 			
-			if(m_scene.getState() != 3 && !m_scene.missionclear){
+			if(m_scene.getState() != SceneGame.GAME_WIN && !m_scene.missionclear){
 				
-				if(getObjectType() != 3){
+				if(getObjectType() != HT_MOTOMAN){
 					setFacingTo(player);
 				}
-				if(getObjectType() == 1){
+				if(getObjectType() == HT_FATMAN){
 					updatefatmans(map, px, py, dist, distx, disty, facingx, facingy);
 				}
-				else if(getObjectType() == 0){
+				else if(getObjectType() == HT_ROGUE){
 					if(getroguetype() == 0){
 						updaterogues_logy(map, px, py, dist, distx, disty, facingx, facingy);		
 					}else if(getroguetype() == 1){
@@ -509,11 +509,11 @@ public class Enemy extends Human{
 					}else if(getroguetype() == 3){
 						updaterogues_crazy(map, px, py, dist, distx, disty, facingx, facingy);
 					}
-				}else if(getObjectType() == 4){
+				}else if(getObjectType() == HT_BOSS){
 					updatejokerboss(player, map, px, py, dist, distx, disty, facingx, facingy);
-				}else if(getObjectType() == 2){
+				}else if(getObjectType() == HT_BITCH){
 					updatebitchs(map, px, py, dist, distx, disty, facingx, facingy);
-				}else if(getObjectType() == 3){
+				}else if(getObjectType() == HT_MOTOMAN){
 					updatemotoman(player, map, px, py, disty, facingx, viewleft, viewright);
 				}
 				
@@ -535,10 +535,10 @@ public class Enemy extends Human{
 			}
 			
 			Map 			map			= m_scene.getMap();
-			int _x = map.getViewportX() + (int)getX() - map.getCameraX() + distX;
-			int _y = map.getViewportY() + (int)getY() - map.getCameraY() + distY;
+			int _x = map.getViewportX() + getX() - map.getCameraX() + distX;
+			int _y = map.getViewportY() + getY() - map.getCameraY() + distY;
 			
-			AniManager ani_hero	= getAniManager();
+			AniManager ani_enemy	= getAniManager();
 			// While flashing, the sprite is drawn only on every other render call.
 			if(m_flashing){
 				m_flashTimer ^= 1;
@@ -548,34 +548,34 @@ public class Enemy extends Human{
 			if(m_flashTimer == 0){
 				// A motoman waiting off screen is not drawn, and an exploding motoman has no
 				// shadow.
-				if(!m_gotoplayer || m_objectType != 3){
-					if(m_objectType == 3 && m_state == EMOTO_BOMB){
+				if(!m_gotoplayer || m_objectType != HT_MOTOMAN){
+					if(m_objectType == HT_MOTOMAN && m_state == EMOTO_BOMB){
 					}
 					else{
 						int shadowx = _x - distX;
 						int shadowy = _y - distY;
-						// Anchor 3 is HCENTER | VCENTER. The shadow is centred on the feet and
-						// does not shake with distX or distY.
-						g.drawImage(m_scene.img_largeshadow, shadowx, shadowy, 3);
+						// The shadow is centred on the feet and does not shake with distX or
+						// distY.
+						g.drawImage(m_scene.img_largeshadow, shadowx, shadowy, Graphics.HCENTER | Graphics.VCENTER);
 					}
-					ani_hero.draw(g, _x, _y);					
+					ani_enemy.draw(g, _x, _y);					
 				}
 				
-				if(getObjectType() == 0){
+				if(getObjectType() == HT_ROGUE){
 					AniManager ani_weapon = m_weapon.getAniManager();
 					m_weapon.setPositionX(getX());
 					m_weapon.setPositionY(getY());
-					ani_weapon.setfacingx(ani_hero.getfacingx());
+					ani_weapon.setfacingx(ani_enemy.getfacingx());
 					// The weapon is drawn with the rogue's current state and frame, so the weapon
 					// animation must use the same state indices and frame counts.
-					ani_weapon.setFrame(m_state, ani_hero.getNowFrame());
+					ani_weapon.setFrame(m_state, ani_enemy.getNowFrame());
 					m_weapon.renderweaponwithmother(g, _x, _y);
 				}
 				
 				if(m_state == E_HITTED || m_state == E_HITTEDDOWN){
-					int barw = ani_hero.getFrameWidth();
+					int barw = ani_enemy.getFrameWidth();
 					int barx = _x - (barw >> 1);
-					int bary = _y - ani_hero.getFrameHeight() - 5;
+					int bary = _y - ani_enemy.getFrameHeight() - 5;
 					int barh = 5;
 					
 					g.setColor(0x4F4F4F);
@@ -593,7 +593,7 @@ public class Enemy extends Human{
 			}
 
 			// The explosion is drawn even on hidden flash frames, at its own map position.
-			if(m_objectType == 3 && m_state == EMOTO_BOMB){
+			if(m_objectType == HT_MOTOMAN && m_state == EMOTO_BOMB){
 				int _bx = map.getViewportX() + x_am_bomb - map.getCameraX();
 				int _by = map.getViewportY() + y_am_bomb - map.getCameraY();
 				am_bomb.draw(g, _bx, _by);
@@ -621,7 +621,7 @@ public class Enemy extends Human{
 		// If the target is outside the view, the joker only mirrors its x target. Other enemies
 		// cross to the player's other side instead.
 		if(map.x_outview(m_targetx)){
-			if(m_objectType == 4){		
+			if(m_objectType == HT_BOSS){		
 				if(facingx){
 					m_targetx = px - m_keepfromplayerx;
 				}else{
@@ -664,7 +664,7 @@ public class Enemy extends Human{
 		// If the enemy is within keep y range, the first leg steps 10 px beyond that range, on the
 		// player's facing side, to clear the player's row.
 		if(disty > m_keepfromplayery){								// 在此情况下不做上下走位
-			m_crossy = (int)getY();
+			m_crossy = getY();
 		}else{														//	在误差范围内可以做上下走位  走位到对方平面
 			if(facingy){
 				m_crossy = py + m_keepfromplayery + 10;
@@ -728,7 +728,7 @@ public class Enemy extends Human{
 	 * already running back.
 	 */
 	protected void startescape(Map map, int px, int py, boolean facingx, boolean facingy){
-		if(m_state == E_RUNBACK && m_objectType != 3){
+		if(m_state == E_RUNBACK && m_objectType != HT_MOTOMAN){
 			return;
 		}
 		
@@ -758,8 +758,8 @@ public class Enemy extends Human{
 	}
 	
 	/**
-	 * Facing is reused as the vertical direction here. 0 moves up and 1 moves down in the joker's
-	 * up-down walk.
+	 * Facing is reused as the vertical direction here. FACING_UP moves up and FACING_DOWN moves down
+	 * in the joker's up-down walk.
 	 */
 	protected void startupdown(boolean facingy){									// 随机上下走动			
 		
@@ -768,10 +768,10 @@ public class Enemy extends Human{
 		
 		if(facingy){
 			
-			setFacing((byte)0);
+			setFacing(Key.FACING_UP);
 		}else{
 			
-			setFacing((byte)1);
+			setFacing(Key.FACING_DOWN);
 		}
 	}
 	
@@ -1070,7 +1070,7 @@ public class Enemy extends Human{
 				// own x.
 				if(m_walkingupdown){
 					
-					m_targetx		= (int)getX();
+					m_targetx		= getX();
 					m_targety		= py;
 					boolean canmove = moveTo(m_targetx, m_targety, m_walkingSpeedX, m_walkingSpeedY);
 					if(canmove){
@@ -1187,7 +1187,7 @@ public class Enemy extends Human{
 
 				if(m_walkingupdown){
 					
-					m_targetx		= (int)getX();
+					m_targetx		= getX();
 					m_targety		= py;
 					boolean canmove = moveTo(m_targetx, m_targety, m_walkingSpeedX, m_walkingSpeedY);
 					if(canmove){
@@ -1417,7 +1417,7 @@ public class Enemy extends Human{
 
 			if(m_walkingupdown){									
 				
-				m_targetx		= (int)getX();
+				m_targetx		= getX();
 				m_targety		= py;
 				boolean canmove = moveTo(m_targetx, m_targety, m_walkingSpeedX, m_walkingSpeedY);
 				if(canmove){
@@ -1614,9 +1614,9 @@ public class Enemy extends Human{
 					}
 				}
 				if(MathTool.randRatio(20)){
-					// Switches to a random joker idle state by value, in the range starting at
-					// EJOKER_LAUGH1.
-					byte next = (byte)MathTool.getRandom(9, 11);
+					// Switches to a random joker idle state by value, from EJOKER_LAUGH1 to
+					// EJOKER_FOOTSIE.
+					byte next = (byte)MathTool.getRandom(EJOKER_LAUGH1, EJOKER_FOOTSIE);
 					setEnemyState(next);
 					
 					return;
@@ -1638,17 +1638,17 @@ public class Enemy extends Human{
 			if(m_walkingupdown){
 
 				// The joker walks up or down on its own and turns at moveup and movedown.
-				if(getFacing() == 0){
+				if(getFacing() == Key.FACING_UP){
 					if(m_positionY > map.moveup){
 						m_positionY	-= m_walkingSpeedY;
 					}else{
-						setFacing((byte)1);
+						setFacing(Key.FACING_DOWN);
 					}
-				}else if(getFacing() == 1){
+				}else if(getFacing() == Key.FACING_DOWN){
 					if(m_positionY < map.movedown){
 						m_positionY	+= m_walkingSpeedY;
 					}else{
-						setFacing((byte)0);
+						setFacing(Key.FACING_UP);
 					}
 				}
 				if(MathTool.randRatio(10)){		
@@ -1712,8 +1712,7 @@ public class Enemy extends Human{
 	}
 	
 	public void bitchattack(){		
-		int rand = 0;
-		rand = MathTool.getRandom(100);
+		int rand = MathTool.getRandom(100);
 		if(rand <= 80){
 			setEnemyState(E_ATTACK);
 		}else{
@@ -1745,9 +1744,9 @@ public class Enemy extends Human{
 					}
 					for(i = 0;i < rand;i++){
 						if(angleav){
-							temp_bomb	= new Bombs(m_scene, m_scene.ani_grenade,(int)getX(),(int)getY(),(byte)1, facing);
+							temp_bomb	= new Bombs(m_scene, m_scene.ani_grenade,getX(),getY(),(byte)1, facing);
 						}else{
-							temp_bomb	= new Bombs(m_scene, m_scene.ani_grenade,(int)getX(),(int)getY(),(byte)5, facing);
+							temp_bomb	= new Bombs(m_scene, m_scene.ani_grenade,getX(),getY(),(byte)5, facing);
 						}
 						m_scene.settolist(temp_bomb);
 					}
@@ -1762,23 +1761,23 @@ public class Enemy extends Human{
 						angleav = true;
 					}
 					if(angleav){
-						temp_bomb	= new Bombs(m_scene, m_scene.ani_grenade,(int)getX(),(int)getY(),(byte)1, facing);
+						temp_bomb	= new Bombs(m_scene, m_scene.ani_grenade,getX(),getY(),(byte)1, facing);
 					}else{
-						temp_bomb	= new Bombs(m_scene, m_scene.ani_grenade,(int)getX(),(int)getY(),(byte)5, facing);
+						temp_bomb	= new Bombs(m_scene, m_scene.ani_grenade,getX(),getY(),(byte)5, facing);
 					}
 					m_scene.settolist(temp_bomb);
 				}
 				break;
 			case 3:			
 				if(nowframe == framenum - 2){
-					Bombs temp_bomb	= new Bombs(m_scene, m_scene.ani_grenade,(int)getX(),(int)getY(),(byte)3, facing);
+					Bombs temp_bomb	= new Bombs(m_scene, m_scene.ani_grenade,getX(),getY(),(byte)3, facing);
 					m_scene.settolist(temp_bomb);				
 				}
 				break;
 				
 			case 4:		
 				if(nowframe == framenum - 2){
-					Bombs temp_bomb	= new Bombs(m_scene, m_scene.ani_grenade,(int)getX(),(int)getY(),(byte)4, facing);
+					Bombs temp_bomb	= new Bombs(m_scene, m_scene.ani_grenade,getX(),getY(),(byte)4, facing);
 					m_scene.settolist(temp_bomb);				
 				}
 				break;
@@ -1791,7 +1790,7 @@ public class Enemy extends Human{
 	 */
 	protected boolean fatmandefend(){	// 胖子防守且成功抵挡
 		
-		if(m_objectType == 1){
+		if(m_objectType == HT_FATMAN){
 			if(m_state == E_STANDING || m_state == E_WALKING){
 				if(MathTool.randRatio(30)){
 					setEnemyState(EFAT_DEF);
@@ -1860,7 +1859,7 @@ public class Enemy extends Human{
 			}
 			// Any hit wakes a dormant enemy. Motoman knockdown is left out because its
 			// E_HITTEDDOWN is driven by its own footsie timer, not by a hit.
-			if( _state == E_HITTED || (_state == E_HITTEDDOWN && m_objectType != 3)){
+			if( _state == E_HITTED || (_state == E_HITTEDDOWN && m_objectType != HT_MOTOMAN)){
 				needupdate	= true;
 			}
 			
@@ -1898,7 +1897,7 @@ public class Enemy extends Human{
 
 	protected void setroguetype(byte type){
 		
-		if(getObjectType() == 0){
+		if(getObjectType() == HT_ROGUE){
 			m_roguetype = type;
 		}
 	}
@@ -1907,7 +1906,7 @@ public class Enemy extends Human{
 	 * Non-rogues get -1, so no rogue behaviour branch matches them.
 	 */
 	protected byte getroguetype(){
-		if(getObjectType() == 0){
+		if(getObjectType() == HT_ROGUE){
 			return m_roguetype;
 		}
 		return -1;
@@ -2001,9 +2000,7 @@ public class Enemy extends Human{
 
 		if(player.canbeattack()){
 			
-			boolean canattack = false;
-			
-			canattack = m_weapon.getAniManager().get_cBoxAtt_w() != 0 && m_weapon.getAniManager().get_cBoxAtt_h() != 0; 
+			boolean canattack = m_weapon.getAniManager().get_cBoxAtt_w() != 0 && m_weapon.getAniManager().get_cBoxAtt_h() != 0; 
 		
 			if(canattack){
 				int[] attackrect	= m_weapon.getAttackBox();
@@ -2024,9 +2021,9 @@ public class Enemy extends Human{
 					m_weapon.m_state++;
 					player.setfacing(!facing);
 					if(hitdown){
-						player.setPlayerState((byte)5);
+						player.setPlayerState(Controllable.M_HITTEDDOWN);
 					}else{
-						player.setPlayerState((byte)2);
+						player.setPlayerState(Controllable.M_HITTED);
 						player.updatedistx(-5);
 					}
 					player.m_hitted	= true;
@@ -2037,22 +2034,20 @@ public class Enemy extends Human{
 	
 	/**
 	 * A hit needs a non-empty attack box, a box overlap, and the player's row within keepy: 15 for
-	 * the fatman, 6 for the bitch, 10 otherwise. Catalog 1 means the attacker is a Weapon, and
+	 * the fatman, 6 for the bitch, 10 otherwise. CAT_WEAPON means the attacker is a Weapon, and
 	 * then its damage, effect and knockdown are used.
 	 */
 	protected void attack(GameObject go, Controllable player, boolean facing, int disty){
 		if(player.canbeattack()){
 			
-			boolean canattack = false;
-			
-			canattack = go.getAniManager().get_cBoxAtt_w() != 0 && go.getAniManager().get_cBoxAtt_h() != 0; 
+			boolean canattack = go.getAniManager().get_cBoxAtt_w() != 0 && go.getAniManager().get_cBoxAtt_h() != 0; 
 			
 			if(canattack){
 				int[] attackrect	= go.getAttackBox();
 				int[] hitrect		= player.getHittedBox();
 				
 				boolean attack	= MainCanvas.collision(attackrect, hitrect);
-				boolean weapon	= (go.getCatlog() == 1);
+				boolean weapon	= (go.getCatlog() == CAT_WEAPON);
 				Weapon weapon_keeped = null;
 				if(weapon){
 					weapon_keeped = (Weapon) go;
@@ -2061,9 +2056,9 @@ public class Enemy extends Human{
 				if(weapon){
 					keepy 		= 10;
 				}else{
-					if(m_objectType == 1){
+					if(m_objectType == HT_FATMAN){
 						keepy 		= 15;	
-					}else if(m_objectType == 2){
+					}else if(m_objectType == HT_BITCH){
 						keepy 		= 6;	
 					}
 				}
@@ -2071,7 +2066,7 @@ public class Enemy extends Human{
 				if(attack && disty < keepy){
 					int ex			= attackrect[0] + (attackrect[2] >> 1);
 					int ey			= attackrect[1] + (attackrect[3] >> 1);
-					int e_type		= 2;
+					int e_type		= Effect.ET_NORMAL;
 					if(weapon){
 						e_type		= weapon_keeped.CheckAttackEffect();
 					}
@@ -2094,9 +2089,9 @@ public class Enemy extends Human{
 					player.setfacing(!facing);
 					
 					if(hitdown){
-						player.setPlayerState((byte)5);
+						player.setPlayerState(Controllable.M_HITTEDDOWN);
 					}else{
-						player.setPlayerState((byte)2);
+						player.setPlayerState(Controllable.M_HITTED);
 						player.updatedistx(-5);
 					}
 					player.m_hitted	= true;
@@ -2107,13 +2102,13 @@ public class Enemy extends Human{
 	
 	protected final int CheckDamage(){				// damage dealt by this enemy type
 
-		if(m_objectType == 1){
+		if(m_objectType == HT_FATMAN){
 			return 50;
-		}else if(m_objectType == 2){
+		}else if(m_objectType == HT_BITCH){
 			return 15;	
-		}else if(m_objectType == 3){
+		}else if(m_objectType == HT_MOTOMAN){
 			return 20;	
-		}else if(m_objectType == 4){
+		}else if(m_objectType == HT_BOSS){
 			return 40;
 		}
 		return 20;
@@ -2122,18 +2117,17 @@ public class Enemy extends Human{
 	
 	protected final boolean CheckHitdown(){				// whether this enemy's hit knocks the player down
 
-		if(m_objectType == 1){		
+		if(m_objectType == HT_FATMAN){		
 			return true;
-		}else if(m_objectType == 3){
+		}else if(m_objectType == HT_MOTOMAN){
 			return true;	
-		}else if(m_objectType == 2){
-			// E_PICKUP has the same value as EBITCH_QUICKATTACK. Only the quick attack knocks the
-			// player down, and only on its second-to-last frame.
-			if(m_state == E_PICKUP && NowFrame() == getAniManager().getFrameNum() - 2){
+		}else if(m_objectType == HT_BITCH){
+			// Only the quick attack knocks the player down, and only on its second-to-last frame.
+			if(m_state == EBITCH_QUICKATTACK && NowFrame() == getAniManager().getFrameNum() - 2){
 				return true;	
 			}
 			return false;
-		}else if(m_objectType == 4){
+		}else if(m_objectType == HT_BOSS){
 			return true;	
 		}
 		return false;
@@ -2147,11 +2141,11 @@ public class Enemy extends Human{
 		}
 		// Knocked-down and grounded enemies cannot be damaged, except the motoman. The motoman
 		// cannot be damaged while waiting off screen (m_gotoplayer) or while exploding.
-		if((m_state == E_HITTEDDOWN || m_state == E_ONGROUND) && m_objectType != 3){
+		if((m_state == E_HITTEDDOWN || m_state == E_ONGROUND) && m_objectType != HT_MOTOMAN){
 			return true;
 		}
 		
-		else if((m_gotoplayer || m_state == EMOTO_BOMB) && m_objectType == 3){
+		else if((m_gotoplayer || m_state == EMOTO_BOMB) && m_objectType == HT_MOTOMAN){
 			return true;	
 		}
 		return false;

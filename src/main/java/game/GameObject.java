@@ -250,8 +250,7 @@ public abstract class GameObject
     
     protected int GetDistance(GameObject go)
     {
-        int dist = MathTool.getDistance(m_positionX , m_positionY , go.m_positionX , go.m_positionY);
-    	return dist;
+        return MathTool.getDistance(m_positionX , m_positionY , go.m_positionX , go.m_positionY);
     }
     
     protected void loopAnimation()
@@ -301,8 +300,7 @@ public abstract class GameObject
      */
     protected boolean moveTo(int tx, int ty , int stepx , int stepy)
     {
-    	int angle = 0;
-        angle = MathTool.getAngle(getX(), getY(), tx, ty);
+    	int angle = MathTool.getAngle(getX(), getY(), tx, ty);
     	return moveAsAngle(angle , stepx , stepy);
     }
     

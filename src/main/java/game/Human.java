@@ -3,6 +3,7 @@ package game;
 import javax.microedition.lcdui.Graphics;
 
 import util.Animation;
+import util.Key;
 import util.MathTool;
 
 public class Human extends GameObject
@@ -141,8 +142,8 @@ public class Human extends GameObject
     }
     
     /**
-     * 0 moves up by the vertical speed, 1 down, 2 left by the horizontal speed, 3 right. The move
-     * applies only if CheckMove accepts it.
+     * FACING_UP moves up by the vertical speed, FACING_DOWN down, FACING_LEFT left by the
+     * horizontal speed, FACING_RIGHT right. The move applies only if CheckMove accepts it.
      */
     protected void updateWalking(byte dir)
     {
@@ -151,19 +152,19 @@ public class Human extends GameObject
     	
     	switch(dir)
     	{
-    	case 0:
+    	case Key.FACING_UP:
     		tempx = m_positionX;
     		tempy = m_positionY - m_walkingSpeedY;
     		break;
-    	case 1:
+    	case Key.FACING_DOWN:
     		tempx = m_positionX;
     		tempy = m_positionY + m_walkingSpeedY;
     		break;
-    	case 2:
+    	case Key.FACING_LEFT:
     		tempx = m_positionX - m_walkingSpeedX;
     		tempy = m_positionY;
     		break;
-    	case 3:
+    	case Key.FACING_RIGHT:
     		tempx = m_positionX + m_walkingSpeedX;
     		tempy = m_positionY;
     		break;
@@ -303,14 +304,14 @@ public class Human extends GameObject
 			   switch(cat)
 			   {
 			       // Weapon: a held weapon is dropped first, so only one is ever held.
-			       case 1:
+			       case CAT_WEAPON:
 			    	   if(m_keepweapon)
 			    		   weapondropfromhero();
 			    		   
 			    	   pickupweapon(i);
 			    	   return true;
 			       // An item already collected does not block the scan. The loop continues.
-			       case 2:
+			       case CAT_ITEMS:
 			    	   Items item = (Items)object;
 			    	   if(!item.collected)
 			    	   {
@@ -336,7 +337,7 @@ public class Human extends GameObject
 	
 	/**
 	 * The spawn point is pulled into the visible range, and points with y below 300 are lifted by
-	 * 20. A roll up to 25 gives type 1, up to 50 gives type 0, and anything higher drops nothing.
+	 * 20. A roll up to 25 gives magic, up to 50 gives life, and anything higher drops nothing.
 	 */
 	protected void dropItem(Map map)
 	{
@@ -352,9 +353,9 @@ public class Human extends GameObject
 		int type = 0;
         int rand = MathTool.getRandom(100);
         if(rand <= 25)
-        	type = 1;
+        	type = Items.IT_MAGIC;
         else if(rand <= 50)
-        	type = 0;
+        	type = Items.IT_LIFE;
         else
         	return;
         

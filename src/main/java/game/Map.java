@@ -70,8 +70,8 @@ public class Map{
     public void loadResInfo(DataInputStream dis) {  	
     	try {
     		if(dis==null) return;
-    		m_tilewidth=(int)dis.readByte();
-    		m_tileheight=(int)dis.readByte();
+    		m_tilewidth=dis.readByte();
+    		m_tileheight=dis.readByte();
     		
     		dis.readByte();
     		dis.readByte();
@@ -124,8 +124,8 @@ public class Map{
 		try{
 			if(dis==null) return;
 			
-			this.m_width=(int)dis.readByte();
-			this.m_height=(int)dis.readByte();
+			this.m_width=dis.readByte();
+			this.m_height=dis.readByte();
 			
 			// Tiles are always 32x32 here, whatever loadResInfo read earlier.
 			this.m_tilewidth=32;
@@ -146,12 +146,12 @@ public class Map{
 			m_tileMapData=new byte[m_width*m_height];
 			
 			for(int m=0; m<m_tileMapData.length; m++) {
-				m_tileMapData[m]=(byte)dis.readByte();
+				m_tileMapData[m]=dis.readByte();
 			}
 			
 			// First pass over the build types: type 0 marks an area boundary and any other type is
 			// a map item. areaindex is used here as a counter and reset afterwards.
-			int nums_build=(int)dis.readShort();
+			int nums_build=dis.readShort();
 			num_mi=0;
 			areaindex=0;
 			byte build[]=new byte[nums_build];
@@ -171,12 +171,12 @@ public class Map{
 			// are kept in pixels in stream order; for example, tile 20 gives 640.
 			byte build_x[]=new byte[nums_build];
 			for(int i=0;i<nums_build;i++) {
-				build_x[i]=(byte)dis.readByte();
+				build_x[i]=dis.readByte();
 				if(build[i]==0) range[areaindex++]=build_x[i]*m_tilewidth;
 			}
 			byte build_y[]=new byte[nums_build];
 			for(int i=0;i<nums_build;i++) {
-				build_y[i]=(byte)dis.readByte();
+				build_y[i]=dis.readByte();
 				// Boundary entries have no item and only their x is used.
 				if(build[i]==0) continue;
 				int x=build_x[i]*m_tilewidth;
@@ -188,94 +188,94 @@ public class Map{
 				switch(MainCanvas.missionid) {
 				case 0:
 					switch(build[i]) {
-					case 1:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_light0,this,build[i],x,y,(byte)0,(byte)1);
+					case MapItems.MI_LIGHT0:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_light0,this,build[i],x,y,MapItems.MITYPE_ANI,MapItems.MIP_BACK);
 						break;
-					case 2:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_light1,this,build[i],x,y,(byte)0,(byte)1);
+					case MapItems.MI_LIGHT1:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_light1,this,build[i],x,y,MapItems.MITYPE_ANI,MapItems.MIP_BACK);
 						break;
-					case 3:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.img_tb0,this,build[i],x,y,(byte)1,(byte)0);
+					case MapItems.MI_TB0:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.img_tb0,this,build[i],x,y,MapItems.MITYPE_IMG,MapItems.MIP_FRONT);
 						break;
-					case 4:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.img_tb1,this,build[i],x-20,y+2,(byte)1,(byte)0);
+					case MapItems.MI_TB1:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.img_tb1,this,build[i],x-20,y+2,MapItems.MITYPE_IMG,MapItems.MIP_FRONT);
 						break;
-					case 5:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_fz,this,build[i],x+9,y+16,(byte)0,(byte)0);
+					case MapItems.MI_FZ:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_fz,this,build[i],x+9,y+16,MapItems.MITYPE_ANI,MapItems.MIP_FRONT);
 						break;
-					case 6:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_bb0,this,build[i],x,y+15,(byte)0,(byte)1);
+					case MapItems.MI_BB0:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_bb0,this,build[i],x,y+15,MapItems.MITYPE_ANI,MapItems.MIP_BACK);
 						break;
-					case 7:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_bb1,this,build[i],x,y,(byte)0,(byte)1);
+					case MapItems.MI_BB1:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_bb1,this,build[i],x,y,MapItems.MITYPE_ANI,MapItems.MIP_BACK);
 						break;
 					}
 					break;
 				case 1:
 					switch(build[i]) {
-					case 1:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.img_win0,this,build[i],x,y,(byte)1,(byte)1);
+					case MapItems.MI_WINDOWS0:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.img_win0,this,build[i],x,y,MapItems.MITYPE_IMG,MapItems.MIP_BACK);
 						break;
-					case 2:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.img_win1,this,build[i],x+8,y,(byte)1,(byte)1);
+					case MapItems.MI_WINDOWS1:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.img_win1,this,build[i],x+8,y,MapItems.MITYPE_IMG,MapItems.MIP_BACK);
 						break;
-					case 3:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_pai0,this,build[i],x,y,(byte)0,(byte)1);
+					case MapItems.MI_BOARD0:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_pai0,this,build[i],x,y,MapItems.MITYPE_ANI,MapItems.MIP_BACK);
 						break;
-					case 4:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_pai1,this,build[i],x,y,(byte)0,(byte)1);
+					case MapItems.MI_BOARD1:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_pai1,this,build[i],x,y,MapItems.MITYPE_ANI,MapItems.MIP_BACK);
 						break;
-					case 5:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_pai2,this,build[i],x,y,(byte)0,(byte)1);
+					case MapItems.MI_BOARD2:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_pai2,this,build[i],x,y,MapItems.MITYPE_ANI,MapItems.MIP_BACK);
 						break;
-					case 6:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.img_pai3,this,build[i],x,y-8,(byte)1,(byte)1);
+					case MapItems.MI_BOARD3:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.img_pai3,this,build[i],x,y-8,MapItems.MITYPE_IMG,MapItems.MIP_BACK);
 						break;
-					case 7:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.img_pai4,this,build[i],x,y,(byte)1,(byte)1);
+					case MapItems.MI_BOARD4:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.img_pai4,this,build[i],x,y,MapItems.MITYPE_IMG,MapItems.MIP_BACK);
 						break;
-					case 8:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_pai3,this,build[i],x+11,y,(byte)0,(byte)1);
+					case MapItems.MI_BOARD5:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_pai3,this,build[i],x+11,y,MapItems.MITYPE_ANI,MapItems.MIP_BACK);
 						break;
-					case 9:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_streetbitch,this,build[i],x,y,(byte)0,(byte)1);
+					case MapItems.MI_BITCH:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_streetbitch,this,build[i],x,y,MapItems.MITYPE_ANI,MapItems.MIP_BACK);
 						break;
-					case 10:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.img_pip0,this,build[i],x+1,y,(byte)1,(byte)1);
+					case MapItems.MI_PIP0:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.img_pip0,this,build[i],x+1,y,MapItems.MITYPE_IMG,MapItems.MIP_BACK);
 						break;
-					case 11:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.img_pip1,this,build[i],x+11,y,(byte)1,(byte)1);
+					case MapItems.MI_PIP1:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.img_pip1,this,build[i],x+11,y,MapItems.MITYPE_IMG,MapItems.MIP_BACK);
 						break;
-					case 12:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.img_pip2,this,build[i],x,y,(byte)1,(byte)1);
+					case MapItems.MI_PIP2:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.img_pip2,this,build[i],x,y,MapItems.MITYPE_IMG,MapItems.MIP_BACK);
 						break;
 					}
 					break;
 				case 2:
 					switch(build[i]) {
-					case 1:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.img_steel,this,build[i],x,y,(byte)1,(byte)1);
+					case MapItems.MI_B0:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.img_steel,this,build[i],x,y,MapItems.MITYPE_IMG,MapItems.MIP_BACK);
 						break;
-					case 2:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.img_pail,this,build[i],x,y,(byte)1,(byte)1);
+					case MapItems.MI_B1:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.img_pail,this,build[i],x,y,MapItems.MITYPE_IMG,MapItems.MIP_BACK);
 						break;
-					case 3:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.img_net,this,build[i],x,y,(byte)1,(byte)1);
+					case MapItems.MI_B2:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.img_net,this,build[i],x,y,MapItems.MITYPE_IMG,MapItems.MIP_BACK);
 						break;
-					case 4:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_man0,this,build[i],x,y,(byte)0,(byte)1);
+					case MapItems.MI_B3:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_man0,this,build[i],x,y,MapItems.MITYPE_ANI,MapItems.MIP_BACK);
 						break;
-					case 5:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_man1,this,build[i],x,y,(byte)0,(byte)1);
+					case MapItems.MI_B4:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_man1,this,build[i],x,y,MapItems.MITYPE_ANI,MapItems.MIP_BACK);
 						break;
-					case 6:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_man2,this,build[i],x,y,(byte)0,(byte)1);
+					case MapItems.MI_B5:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_man2,this,build[i],x,y,MapItems.MITYPE_ANI,MapItems.MIP_BACK);
 						break;
-					case 7:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_man3,this,build[i],x,y,(byte)0,(byte)1);
+					case MapItems.MI_B6:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_man3,this,build[i],x,y,MapItems.MITYPE_ANI,MapItems.MIP_BACK);
 						break;
-					case 8:
-						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_light,this,build[i],x-4,y-7+64,(byte)0,(byte)1);
+					case MapItems.MI_HUO:
+						mi[mi_index++]=new MapItems(m_scene,m_scene.ani_light,this,build[i],x-4,y-7+64,MapItems.MITYPE_ANI,MapItems.MIP_BACK);
 						break;
 					}
 					break;
@@ -305,11 +305,11 @@ public class Map{
 			}		
 			byte sprite_x[]=new byte[nums_sprite];
 			for(int i=0;i<nums_sprite;i++) {
-				sprite_x[i]=(byte)dis.readByte();
+				sprite_x[i]=dis.readByte();
 			}
 			byte sprite_y[]=new byte[nums_sprite];
 			for(int i=0;i<nums_sprite;i++) {
-				sprite_y[i]=(byte)dis.readByte(); 
+				sprite_y[i]=dis.readByte(); 
 			}
 			
 		    byte id=0;
@@ -318,26 +318,26 @@ public class Map{
 			
 				// Id 0 is followed by type, life and weapon; ids 1 to 4 by life only; id 5 by
 				// nothing. Every record then ends with four bytes that are skipped.
-				id=(byte)dis.readByte(); 
+				id=dis.readByte(); 
 				
-				if(id==0) {
-					type=(byte)dis.readByte(); 
-					life=(byte)dis.readByte(); 
-					weapon=(byte)dis.readByte(); 
+				if(id==Human.HT_ROGUE) {
+					type=dis.readByte(); 
+					life=dis.readByte(); 
+					weapon=dis.readByte(); 
 					m_scene.enemy[index]=m_scene.createRogue(type,weapon);
-				} else if(id==1){
-					life=(byte)dis.readByte(); 
+				} else if(id==Human.HT_FATMAN){
+					life=dis.readByte(); 
 					m_scene.enemy[index]=new Enemy(m_scene,m_scene.ani_fatman);
-				} else if(id==2){
-					life=(byte)dis.readByte(); 
+				} else if(id==Human.HT_BITCH){
+					life=dis.readByte(); 
 					m_scene.enemy[index]=new Enemy(m_scene,m_scene.ani_bitch);
-				} else if(id==3){
-					life=(byte)dis.readByte(); 
+				} else if(id==Human.HT_MOTOMAN){
+					life=dis.readByte(); 
 					m_scene.enemy[index]=new Enemy(m_scene,m_scene.ani_motoman);
-				} else if(id==4){
-					life=(byte)dis.readByte(); 
+				} else if(id==Human.HT_BOSS){
+					life=dis.readByte(); 
 					m_scene.enemy[index]=new Enemy(m_scene,m_scene.ani_boss);
-				} else if(id==5){
+				} else if(id==Human.HT_HERO){
 					m_scene.m_player=new Controllable(m_scene,m_scene.ani_hero);				
 					// Sprites stand at the horizontal centre and bottom edge of their tile. For
 					// example, tile 3,5 gives 112,192.
@@ -345,14 +345,14 @@ public class Map{
 					m_scene.m_player.setPositionY(sprite_y[i]*m_tileheight+m_tileheight); 
 				}
 				
-				if(id!=5){
+				if(id!=Human.HT_HERO){
 					// Life is stored in hundreds, so life 3 gives 300. The maximum must be set
 					// before FullHealth, and the position before init.
-					m_scene.enemy[index].m_maxHealth=(int)life*100;	
+					m_scene.enemy[index].m_maxHealth=life*100;	
 					m_scene.enemy[index].FullHealth();
 					m_scene.enemy[index].setPositionX(sprite_x[i]*m_tilewidth+(m_tilewidth>>1));
 					m_scene.enemy[index].setPositionY(sprite_y[i]*m_tileheight+m_tileheight);	
-					m_scene.enemy[index].init(id,(byte)0);
+					m_scene.enemy[index].init(id,Enemy.E_STANDING);
 					index++;
 				}
 				
@@ -510,17 +510,17 @@ public class Map{
     //render all object (except controller and enemy) in the map distributed by files
     public void drawback(Graphics g) {
     	int i=0;
-    	// Items with mip 1 are drawn here, behind the characters.
+    	// MIP_BACK items are drawn here, behind the characters.
     	for(i=0;i<num_mi;i++)
-    		if(mi[i]!=null && mi[i].mip==1)
+    		if(mi[i]!=null && mi[i].mip==MapItems.MIP_BACK)
 		    mi[i].render(g);
     }
     
     public void drawfront(Graphics g) {
     	int i=0; 
-    	// Items with mip 0 are drawn here, in front of the characters.
+    	// MIP_FRONT items are drawn here, in front of the characters.
     	for(i=0;i<num_mi;i++) 
-    		if(mi[i]!=null && mi[i].mip==0)
+    		if(mi[i]!=null && mi[i].mip==MapItems.MIP_FRONT)
 		    mi[i].render(g);
     }
        
@@ -761,7 +761,7 @@ public class Map{
                     ++tileIndex;
 
                     g.setClip(tileClipX, tileClipY, firstColW, firstRowH);
-                    RenderOneTile(g, (int) tileData, tileClipX - offsetIntoTileX, tileClipY - offsetIntoTileY, Graphics.TOP | Graphics.LEFT);
+                    RenderOneTile(g, tileData, tileClipX - offsetIntoTileX, tileClipY - offsetIntoTileY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 tileClipX += firstColW;
@@ -775,7 +775,7 @@ public class Map{
                     ++tileIndex;
 
                     g.setClip(tileClipX, tileClipY, m_tilewidth, firstRowH);
-                    RenderOneTile(g, (int) tileData, tileClipX, tileClipY - offsetIntoTileY, Graphics.TOP | Graphics.LEFT);
+                    RenderOneTile(g, tileData, tileClipX, tileClipY - offsetIntoTileY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 tileClipX += m_tilewidth;
@@ -788,7 +788,7 @@ public class Map{
                 ++tileIndex;
 
                 g.setClip(tileClipX, tileClipY, lastColW, firstRowH);
-                RenderOneTile(g, (int) tileData, tileClipX, tileClipY - offsetIntoTileY, Graphics.TOP | Graphics.LEFT);
+                RenderOneTile(g, tileData, tileClipX, tileClipY - offsetIntoTileY, Graphics.TOP | Graphics.LEFT);
             }
 
             tileClipY += firstRowH;
@@ -810,7 +810,7 @@ public class Map{
                     ++tileIndex;
 
                     g.setClip(tileClipX, tileClipY, firstColW, m_tileheight);
-                    RenderOneTile(g, (int) tileData, tileClipX - offsetIntoTileX, tileClipY, Graphics.TOP | Graphics.LEFT);
+                    RenderOneTile(g, tileData, tileClipX - offsetIntoTileX, tileClipY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 tileClipX += firstColW;
@@ -825,7 +825,7 @@ public class Map{
                     ++tileIndex;
 
                     g.setClip(tileClipX, tileClipY, m_tilewidth, m_tileheight);
-                    RenderOneTile(g, (int) tileData, tileClipX, tileClipY, Graphics.TOP | Graphics.LEFT);
+                    RenderOneTile(g, tileData, tileClipX, tileClipY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 tileClipX += m_tilewidth;
@@ -838,7 +838,7 @@ public class Map{
                 ++tileIndex;
 
                 g.setClip(tileClipX, tileClipY, lastColW, m_tileheight);
-                RenderOneTile(g, (int) tileData, tileClipX, tileClipY, Graphics.TOP | Graphics.LEFT);
+                RenderOneTile(g, tileData, tileClipX, tileClipY, Graphics.TOP | Graphics.LEFT);
             }
 
             tileClipY += m_tileheight;
@@ -857,7 +857,7 @@ public class Map{
                     ++tileIndex;
 
                     g.setClip(tileClipX, tileClipY, firstColW, lastRowH);
-                    RenderOneTile(g, (int) tileData, tileClipX - offsetIntoTileX, tileClipY, Graphics.TOP | Graphics.LEFT);
+                    RenderOneTile(g, tileData, tileClipX - offsetIntoTileX, tileClipY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 tileClipX += firstColW;
@@ -871,7 +871,7 @@ public class Map{
                     ++tileIndex;
 
                     g.setClip(tileClipX, tileClipY, m_tilewidth, lastRowH);
-                    RenderOneTile(g, (int) tileData, tileClipX, tileClipY, Graphics.TOP | Graphics.LEFT);
+                    RenderOneTile(g, tileData, tileClipX, tileClipY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 tileClipX += m_tilewidth;
@@ -884,7 +884,7 @@ public class Map{
                 ++tileIndex;
 
                 g.setClip(tileClipX, tileClipY, lastColW, lastRowH);
-                RenderOneTile(g, (int) tileData, tileClipX, tileClipY, Graphics.TOP | Graphics.LEFT);
+                RenderOneTile(g, tileData, tileClipX, tileClipY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }

@@ -243,8 +243,8 @@ public class SceneGame extends Scene {
         MainCanvas.m_music.Suspend();
         if (m_state == GAME_RUN) {
             ActivePauseMenu();
-            if (m_player.m_state == 1) {
-                m_player.setPlayerState((byte) 0);
+            if (m_player.m_state == Controllable.M_WALKING) {
+                m_player.setPlayerState(Controllable.M_STANDING);
             }
             MainCanvas.m_GamePaused = true;
         }
@@ -266,8 +266,8 @@ public class SceneGame extends Scene {
             SceneMenu.maxsize_db = 1;
         }
         SceneMenu.ActiveMenuPage(13);
-        if (m_player.m_state == 1) {
-            m_player.setPlayerState((byte) 0);
+        if (m_player.m_state == Controllable.M_WALKING) {
+            m_player.setPlayerState(Controllable.M_STANDING);
         }
     }
 
@@ -294,11 +294,11 @@ public class SceneGame extends Scene {
                     MainCanvas.drawblack(g);
                 }
                 // Objects are drawn after the map front layer, in y order, so lower objects
-                // overlap higher ones. Catlog 1 (weapons) use their on-ground drawing.
+                // overlap higher ones. Weapons use their on-ground drawing.
                 sort(renderlist);
                 for (int i = 0; i < renderlist.length; i++) {
                     if (renderlist[drawID[i]] != null)
-                        if (renderlist[drawID[i]].getCatlog() == 1)
+                        if (renderlist[drawID[i]].getCatlog() == GameObject.CAT_WEAPON)
                             ((Weapon) renderlist[drawID[i]]).renderweapononground(g);
                         else {
                             renderlist[drawID[i]].render(g);
@@ -349,7 +349,7 @@ public class SceneGame extends Scene {
         if (MainCanvas.m_GamePaused) {
             SceneMenu.ProcessMenuPageKeys();
         } else if (m_state == GAME_RUN) {
-            if (Key.IsKeyPressed(65536)) {
+            if (Key.IsKeyPressed(Key.DK_SOFT_LEFT)) {
                 ActivePauseMenu();
                 return;
             }
@@ -357,7 +357,7 @@ public class SceneGame extends Scene {
             cheat();
             m_player.processkey();
         } else if (m_state == GAME_WIN) {
-            if (Key.IsKeyPressed(262144)) {
+            if (Key.IsKeyPressed(Key.DK_PAD_MIDDLE)) {
                 Key.ClearKey();
                 // MissionOpened is raised only when the mission just won is the newest one opened,
                 // and only below 3. The save happens before the scene changes.
@@ -366,7 +366,7 @@ public class SceneGame extends Scene {
                         MainCanvas.MissionOpened++;
                     }
                     RMS.Save();
-                    m_canvas.changeScene(2, 5);
+                    m_canvas.changeScene(SCENE_MENU, 5);
                 } else {
                     if (MainCanvas.missionid == 2) {
                         MainCanvas.m_GamePaused = true;
@@ -381,12 +381,12 @@ public class SceneGame extends Scene {
                         }
                         SceneMenu.ActiveMenuPage(26);
                     } else
-                        m_canvas.changeScene(2, 5);
+                        m_canvas.changeScene(SCENE_MENU, 5);
                 }
             }
         } else if (m_state == GAME_FAIL) {
-            if (Key.IsKeyPressed(262144)) {
-                m_canvas.changeScene(2, 4);
+            if (Key.IsKeyPressed(Key.DK_PAD_MIDDLE)) {
+                m_canvas.changeScene(SCENE_MENU, 4);
             }
         }
     }
@@ -408,15 +408,14 @@ public class SceneGame extends Scene {
                     for (int i = 0; i < renderlist.length; i++) {
                         if (renderlist[i] != null) {
                             int cat = renderlist[i].getCatlog();
-                            // Catlog 1 is weapons and catlog 2 is items; both are dropped once
-                            // map.disapear reports them. Catlog 3 (Bombs) and other dead objects
-                            // are removed instead of being updated.
-                            if (cat == 1) {
+                            // Weapons and items are dropped once map.disapear reports them. Bombs
+                            // and other dead objects are removed instead of being updated.
+                            if (cat == GameObject.CAT_WEAPON) {
                                 Weapon weapon = ((Weapon) renderlist[i]);
                                 if (map.disapear(weapon)) {
                                     renderlist[i] = null;
                                 }
-                            } else if (cat == 2) {
+                            } else if (cat == GameObject.CAT_ITEMS) {
                                 Items item = (Items) renderlist[i];
                                 if (map.disapear(item)) {
                                     renderlist[i] = null;
@@ -426,7 +425,7 @@ public class SceneGame extends Scene {
                                 }
                                 if (renderlist[i] != null)
                                     item.update();
-                            } else if (cat == 3) {
+                            } else if (cat == GameObject.CAT_BOMB) {
                                 if (renderlist[i].isDead()) {
                                     renderlist[i] = null;
                                 } else
@@ -710,9 +709,9 @@ public class SceneGame extends Scene {
                     ani_grenade = new Animation("/grenade.dat", img_grenade);
                     for (int i = 0; i < WN; i++) {
                         img_weapon[i] = Image.createImage("/w" + i + ".png");
-                        ani_heroweapon[i] = new Animation(new String("/wh" + i + ".dat"), img_weapon[i]);
-                        ani_rogueweapon[i] = new Animation(new String("/wr" + i + ".dat"), img_weapon[i]);
-                        ani_ongroundweapon[i] = new Animation(new String("/wo" + i + ".dat"), img_weapon[i]);
+                        ani_heroweapon[i] = new Animation("/wh" + i + ".dat", img_weapon[i]);
+                        ani_rogueweapon[i] = new Animation("/wr" + i + ".dat", img_weapon[i]);
+                        ani_ongroundweapon[i] = new Animation("/wo" + i + ".dat", img_weapon[i]);
                     }
                     m_loadingProgress = PROGRESS_AFTER_GAMEIMAGE;
                 } else if (m_loadingProgress < PROGRESS_AFTER_MAPIMG) {
@@ -728,7 +727,7 @@ public class SceneGame extends Scene {
                             break;
                     }
                     map = new Map(this);
-                    String img_mission = new String("/im" + MainCanvas.missionid + ".png");
+                    String img_mission = "/im" + MainCanvas.missionid + ".png";
                     img_map = Image.createImage(img_mission);
                     map.SetMapImage(img_map);
                     if (MainCanvas.missionid == 0) {
@@ -807,7 +806,7 @@ public class SceneGame extends Scene {
                     // increments areaid.
                     MainCanvas.areaid = 0;
                     //根据missionid和areaid加载不同的地图
-                    String data_area = new String("/dm" + MainCanvas.missionid + "0.mdb");
+                    String data_area = "/dm" + MainCanvas.missionid + "0.mdb";
                     map.LoadMap(new DataInputStream(getClass().getResourceAsStream(data_area)));
                     map.setViewport(0, 0, 240, 320);
                     map.setUseMapBuffer(false);
@@ -934,19 +933,17 @@ public class SceneGame extends Scene {
         if (_area <= (map.range.length - 1)) right = map.range[_area];
         int i = 0;
         int l = enemy.length;
-        Weapon[] weapon = new Weapon[MAX_WEAPON];
-        weapon = checkWeapon();
-        Items[] items = new Items[MAX_ITEMS];
-        items = checkitems();
+        Weapon[] weapon = checkWeapon();
+        Items[] items = checkitems();
         renderlist = new GameObject[MAX_GAMEOBJECT + MAX_WEAPON + MAX_ITEMS + MAX_GRENADE];
         for (i = 0; i < l; i++) {
             int _x = enemy[i].getX();
             if ((_x > left) && (_x < right)) {
                 settolist(enemy[i]);
-                // Type 4, and type 3 in mission 1, count as bosses. checkareaclear ignores these
-                // same types.
-                if ((enemy[i].getObjectType() == 4) ||
-                        ((enemy[i].getObjectType() == 3) &&
+                // The boss, and the motoman in mission 1, count as bosses. checkareaclear ignores
+                // these same types.
+                if ((enemy[i].getObjectType() == Human.HT_BOSS) ||
+                        ((enemy[i].getObjectType() == Human.HT_MOTOMAN) &&
                         (MainCanvas.missionid == 1)))
                     bossappear = true;
             }
@@ -995,7 +992,7 @@ public class SceneGame extends Scene {
         int num = MAX_ITEMS;
         for (i = 0; i < l; i++) {
             if ((renderlist[i] != null) &&
-                    (renderlist[i].getCatlog() == 2)) {
+                    (renderlist[i].getCatlog() == GameObject.CAT_ITEMS)) {
                 num--;
             }
         }
@@ -1017,7 +1014,7 @@ public class SceneGame extends Scene {
         int l = MAX_GAMEOBJECT + MAX_WEAPON + MAX_ITEMS + MAX_GRENADE;
         for (i = 0; i < l; i++) {
             if ((renderlist[i] != null) &&
-                    (renderlist[i].getCatlog() == 2)) {
+                    (renderlist[i].getCatlog() == GameObject.CAT_ITEMS)) {
                 items[index] = (Items) renderlist[i];
                 index++;
             }
@@ -1041,7 +1038,7 @@ public class SceneGame extends Scene {
         int num = MAX_WEAPON;
         for (i = 0; i < l; i++) {
             if ((renderlist[i] != null) &&
-                    (renderlist[i].getCatlog() == 1)) {
+                    (renderlist[i].getCatlog() == GameObject.CAT_WEAPON)) {
                 num--;
             }
         }
@@ -1068,7 +1065,7 @@ public class SceneGame extends Scene {
         int l = MAX_GAMEOBJECT + MAX_WEAPON + MAX_ITEMS + MAX_GRENADE;
         for (i = 0; i < l; i++) {
             if ((renderlist[i] != null) &&
-                    (renderlist[i].getCatlog() == 1)) {
+                    (renderlist[i].getCatlog() == GameObject.CAT_WEAPON)) {
                 weapon[index] = (Weapon) renderlist[i];
                 index++;
             }
@@ -1077,7 +1074,7 @@ public class SceneGame extends Scene {
     }
 
     /**
-     * True when no living object of catlog 0 is left other than the player and the boss types
+     * True when no living human is left other than the player and the boss types
      * counted in renewlist.
      */
     public boolean checkareaclear() {
@@ -1085,9 +1082,9 @@ public class SceneGame extends Scene {
         int l = renderlist.length;
         for (i = 0; i < l; i++) {
             if ((renderlist[i] != null) &&
-                    (renderlist[i].getCatlog() == 0)
-                    && (renderlist[i].getObjectType() != 4) &&
-                    (!((renderlist[i].getObjectType() == 3) &&
+                    (renderlist[i].getCatlog() == GameObject.CAT_HUMAN)
+                    && (renderlist[i].getObjectType() != Human.HT_BOSS) &&
+                    (!((renderlist[i].getObjectType() == Human.HT_MOTOMAN) &&
                     (MainCanvas.missionid == 1)))
                     && (!renderlist[i].equals(m_player)) && (renderlist[i].isDead() == false))
                 return false;
@@ -1248,21 +1245,21 @@ public class SceneGame extends Scene {
                     rand = MathTool.getRandom(100);
                     if (MainCanvas.missionid == 0) {
                         if (rand < 70) {
-                            objtype = 0;
+                            objtype = Human.HT_ROGUE;
                             enemy = createRogue((byte) -1, (byte) -1);
                         } else {
-                            objtype = 1;
+                            objtype = Human.HT_FATMAN;
                             enemy = new Enemy(this, ani_fatman);
                         }
                     } else {
                         if (rand < 50) {
-                            objtype = 0;
+                            objtype = Human.HT_ROGUE;
                             enemy = createRogue((byte) -1, (byte) -1);
                         } else if (rand <= 80) {
-                            objtype = 1;
+                            objtype = Human.HT_FATMAN;
                             enemy = new Enemy(this, ani_fatman);
                         } else {
-                            objtype = 2;
+                            objtype = Human.HT_BITCH;
                             enemy = new Enemy(this, ani_bitch);
                         }
                     }
@@ -1272,7 +1269,7 @@ public class SceneGame extends Scene {
                     enemy.FullHealth();
                     enemy.setPositionX(MathTool.getRandom(map.moveleft, map.moveright));
                     enemy.setPositionY(MathTool.getRandom(map.moveup, map.movedown));
-                    enemy.init(objtype, (byte) 0);
+                    enemy.init(objtype, Enemy.E_STANDING);
                     enemy.needupdate = true;
                     settolist(enemy);
                 }
@@ -1290,7 +1287,7 @@ public class SceneGame extends Scene {
         // valid index into ani_rogueweapon, which has WN = 5 entries.
         if (type == -1)
             type = (byte) MathTool.getRandom(0, 3);
-        rogue.init((byte) 0, (byte) 0);
+        rogue.init(Human.HT_ROGUE, Enemy.E_STANDING);
         rogue.setroguetype(type);
         if (weapon == -1)
             weapon = (byte) MathTool.getRandom(0, 4);
@@ -1349,7 +1346,7 @@ public class SceneGame extends Scene {
                 m_magic = m_player.m_magic;
                 // The resource name joins mission and area ids, so mission 1, area 2 reads
                 // "/dm12.mdb".
-                String data_area = new String("/dm" + MainCanvas.missionid + MainCanvas.areaid + ".mdb");
+                String data_area = "/dm" + MainCanvas.missionid + MainCanvas.areaid + ".mdb";
                 map.LoadMap(new DataInputStream(getClass().getResourceAsStream(data_area)));
                 map.setViewport(0, 0, 240, 320);
                 map.setUseMapBuffer(false);
@@ -1384,11 +1381,11 @@ public class SceneGame extends Scene {
             return false;
         if (renderlist[index].equals(m_player))
             return false;
-        if (renderlist[index].getCatlog() == 1)
+        if (renderlist[index].getCatlog() == GameObject.CAT_WEAPON)
             return false;
-        if (renderlist[index].getCatlog() == 2)
+        if (renderlist[index].getCatlog() == GameObject.CAT_ITEMS)
             return false;
-        if (renderlist[index].getCatlog() == 3)
+        if (renderlist[index].getCatlog() == GameObject.CAT_BOMB)
             return false;
         if (renderlist[index].isDead())
             return false;
