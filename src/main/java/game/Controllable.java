@@ -85,7 +85,7 @@ public class Controllable extends Human {
      * Per-frame forward displacement, indexed by the current animation frame, so each table needs
      * an entry for every frame of its animation.
      */
-    private static final byte[] distx_attck4 = {4, 4, 16, 3, 2, 1};
+    private static final byte[] distx_attack4 = {4, 4, 16, 3, 2, 1};
     private static final byte[] distx_rush = {0, 0, 0, 30, 25, 20, 15, 5, 2, 1, 0};
     public static final byte[] distx_stunt2 = {3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 0, 0, 3, 3, 3};
     public static final byte[] distx_stunt3 = {15, 15, 15, 15, 15, 15, 15, 10, 10, 5, 5, 15, 15, 15, 15, 15, 15, 15, 10, 10, 5, 5, 0, 15, 15, 15, 15, 15, 15, 15, 15};
@@ -200,7 +200,7 @@ public class Controllable extends Human {
                     if (m_attackstand == 0) {
                         // Only the unarmed fourth combo hit (step 3) moves the hero forward.
                         if (!m_keepweapon && m_attackStep == 3) {
-                            tempx = distx_attck4[curframe];
+                            tempx = distx_attack4[curframe];
                             updatedistx(tempx);
                         }
                         if (loopcompleted()) {
@@ -410,7 +410,7 @@ public class Controllable extends Human {
                                     // 30, 30 → 45.
                                     damage += damage >> 1;//*1.5
                                 }
-                                dodamdage(enemy, damage, isstunt);
+                                dodamage(enemy, damage, isstunt);
                                 boolean hitdown = false;
                                 if (weapon) {
                                     m_attackstand = 2;
@@ -808,7 +808,7 @@ public class Controllable extends Human {
             return damage;
     }
 
-    protected void dodamdage(Enemy enemy, int damage, boolean isstunt) {
+    protected void dodamage(Enemy enemy, int damage, boolean isstunt) {
         enemy.reduceHealth(damage);
         // Coins rise by the damage dealt. Magic is refunded only for non-stunt hits, so specials
         // cannot pay for themselves.

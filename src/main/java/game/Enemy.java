@@ -310,7 +310,7 @@ public class Enemy extends Human{
 							// Rogues drop their weapon. The joker's death shows the result screen
 							// and returns before the item drop and the area check.
 							if(m_objectType == HT_ROGUE){
-								weapondropfromroque();
+								weapondropfromrogue();
 							}else if(m_objectType == HT_BOSS){
 								m_scene.createresultimg(true);
 								m_scene.setState(SceneGame.GAME_WIN);
@@ -819,7 +819,7 @@ public class Enemy extends Human{
 					startcross(map, disty, px, py, facingx, facingy);
 				}
 				
-				if(Utility.GetTime() - m_stateTime > getRogurStandTime()){
+				if(Utility.GetTime() - m_stateTime > getRogueStandTime()){
 					rand = MathTool.getRandom(100);
 					if(rand <= 15){
 						startgotoAttack(map, disty, px, py, facingx, facingy);
@@ -1032,7 +1032,7 @@ public class Enemy extends Human{
 				// Most updates wait out the stand time. Otherwise the rogue escapes even when the
 				// player is not close.
 				if(!MathTool.randRatio(3)){	
-					if(Utility.GetTime() - m_stateTime > getRogurStandTime()){
+					if(Utility.GetTime() - m_stateTime > getRogueStandTime()){
 						rand = MathTool.getRandom(100);
 						int crossrate = getRogueCrossRate();
 						int toaprate = getRogueToAppRate();
@@ -1166,7 +1166,7 @@ public class Enemy extends Human{
 				}
 		
 				if(!MathTool.randRatio(3)){	
-					if(Utility.GetTime() - m_stateTime > getRogurStandTime()){
+					if(Utility.GetTime() - m_stateTime > getRogueStandTime()){
 						rand = MathTool.getRandom(100);
 						int toaprate = getRogueToAppRate();
 						if(rand <= toaprate){
@@ -1947,7 +1947,7 @@ public class Enemy extends Human{
 		
 	}
 	
-	protected int getRogurStandTime(){											// 最少几秒随机行动
+	protected int getRogueStandTime(){											// 最少几秒随机行动
 		
 		switch(m_roguetype){
 			case 0:
@@ -2047,7 +2047,7 @@ public class Enemy extends Human{
 				int[] hitrect		= player.getHittedBox();
 				
 				boolean attack	= MainCanvas.collision(attackrect, hitrect);
-				boolean weapon	= (go.getCatlog() == CAT_WEAPON);
+				boolean weapon	= (go.getCatalog() == CAT_WEAPON);
 				Weapon weapon_keeped = null;
 				if(weapon){
 					weapon_keeped = (Weapon) go;

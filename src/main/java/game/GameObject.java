@@ -72,7 +72,7 @@ public abstract class GameObject
     {
     	return m_positionY;
     }
-    protected final int getCatlog()
+    protected final int getCatalog()
     {
     	return m_catalog;
     }
@@ -204,7 +204,7 @@ public abstract class GameObject
     }
     
     
-    protected boolean CalOvelap(GameObject go)
+    protected boolean CalOverlap(GameObject go)
     {
     	int[] go_hbox = go.getHittedBox();
     	int[] m_hbox = getHittedBox();

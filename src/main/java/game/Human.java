@@ -290,7 +290,7 @@ public class Human extends GameObject
 		{
 		  object = m_scene.renderlist[i];
           if(object == null)  continue;
-		  int cat = object.getCatlog();
+		  int cat = object.getCatalog();
 		  
 		  if(cat == CAT_BOMB)   //bomb 特别
 			  continue;
@@ -299,7 +299,7 @@ public class Human extends GameObject
 		  {
 			 dist_y = GetVerticalDistance(object.getY());
 			 
-			 if(CalOvelap(object) && dist_y < 10)
+			 if(CalOverlap(object) && dist_y < 10)
 			 {
 			   switch(cat)
 			   {
@@ -411,7 +411,7 @@ public class Human extends GameObject
 	/**
 	 * Unlike the hero version, nothing happens at all unless the scene allows a weapon drop.
 	 */
-	protected void weapondropfromroque()
+	protected void weapondropfromrogue()
 	{
 		if(m_scene.checkweapondrop())
 		{

@@ -79,12 +79,12 @@ public class Map{
     		// Counts are signed bytes, so a count above 127 reads as negative; the array creation
     		// then throws and is caught below.
     		byte TileNum=dis.readByte();
-    		byte[] m_tiledata=new byte[TileNum];
-    		byte[] m_tileflipatt=new byte[TileNum];
+    		byte[] tiledata=new byte[TileNum];
+    		byte[] tileflipatt=new byte[TileNum];
     		
     		for(int i=0;i<TileNum;i++) {
-    			m_tiledata[i]=dis.readByte();
-    			m_tileflipatt[i]=dis.readByte();
+    			tiledata[i]=dis.readByte();
+    			tileflipatt[i]=dis.readByte();
     		}
     		
     		m_tileatt=new short[TileNum];
@@ -1066,7 +1066,7 @@ public class Map{
     }
     
     //Check whether the object has left the move range on the left
-    public boolean disapear(GameObject go) {
+    public boolean disappear(GameObject go) {
     	int _x=go.getX();
     	// True once the object is left of the current left limit.
     	if(_x>=moveleft) return false;

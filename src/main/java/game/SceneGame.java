@@ -298,7 +298,7 @@ public class SceneGame extends Scene {
                 sort(renderlist);
                 for (int i = 0; i < renderlist.length; i++) {
                     if (renderlist[drawID[i]] != null)
-                        if (renderlist[drawID[i]].getCatlog() == GameObject.CAT_WEAPON)
+                        if (renderlist[drawID[i]].getCatalog() == GameObject.CAT_WEAPON)
                             ((Weapon) renderlist[drawID[i]]).renderweapononground(g);
                         else {
                             renderlist[drawID[i]].render(g);
@@ -407,17 +407,17 @@ public class SceneGame extends Scene {
                 if (renderlist != null) {
                     for (int i = 0; i < renderlist.length; i++) {
                         if (renderlist[i] != null) {
-                            int cat = renderlist[i].getCatlog();
-                            // Weapons and items are dropped once map.disapear reports them. Bombs
+                            int cat = renderlist[i].getCatalog();
+                            // Weapons and items are dropped once map.disappear reports them. Bombs
                             // and other dead objects are removed instead of being updated.
                             if (cat == GameObject.CAT_WEAPON) {
                                 Weapon weapon = ((Weapon) renderlist[i]);
-                                if (map.disapear(weapon)) {
+                                if (map.disappear(weapon)) {
                                     renderlist[i] = null;
                                 }
                             } else if (cat == GameObject.CAT_ITEMS) {
                                 Items item = (Items) renderlist[i];
-                                if (map.disapear(item)) {
+                                if (map.disappear(item)) {
                                     renderlist[i] = null;
                                 }
                                 if (item.isDead()) {
@@ -992,7 +992,7 @@ public class SceneGame extends Scene {
         int num = MAX_ITEMS;
         for (i = 0; i < l; i++) {
             if ((renderlist[i] != null) &&
-                    (renderlist[i].getCatlog() == GameObject.CAT_ITEMS)) {
+                    (renderlist[i].getCatalog() == GameObject.CAT_ITEMS)) {
                 num--;
             }
         }
@@ -1014,7 +1014,7 @@ public class SceneGame extends Scene {
         int l = MAX_GAMEOBJECT + MAX_WEAPON + MAX_ITEMS + MAX_GRENADE;
         for (i = 0; i < l; i++) {
             if ((renderlist[i] != null) &&
-                    (renderlist[i].getCatlog() == GameObject.CAT_ITEMS)) {
+                    (renderlist[i].getCatalog() == GameObject.CAT_ITEMS)) {
                 items[index] = (Items) renderlist[i];
                 index++;
             }
@@ -1038,7 +1038,7 @@ public class SceneGame extends Scene {
         int num = MAX_WEAPON;
         for (i = 0; i < l; i++) {
             if ((renderlist[i] != null) &&
-                    (renderlist[i].getCatlog() == GameObject.CAT_WEAPON)) {
+                    (renderlist[i].getCatalog() == GameObject.CAT_WEAPON)) {
                 num--;
             }
         }
@@ -1065,7 +1065,7 @@ public class SceneGame extends Scene {
         int l = MAX_GAMEOBJECT + MAX_WEAPON + MAX_ITEMS + MAX_GRENADE;
         for (i = 0; i < l; i++) {
             if ((renderlist[i] != null) &&
-                    (renderlist[i].getCatlog() == GameObject.CAT_WEAPON)) {
+                    (renderlist[i].getCatalog() == GameObject.CAT_WEAPON)) {
                 weapon[index] = (Weapon) renderlist[i];
                 index++;
             }
@@ -1082,7 +1082,7 @@ public class SceneGame extends Scene {
         int l = renderlist.length;
         for (i = 0; i < l; i++) {
             if ((renderlist[i] != null) &&
-                    (renderlist[i].getCatlog() == GameObject.CAT_HUMAN)
+                    (renderlist[i].getCatalog() == GameObject.CAT_HUMAN)
                     && (renderlist[i].getObjectType() != Human.HT_BOSS) &&
                     (!((renderlist[i].getObjectType() == Human.HT_MOTOMAN) &&
                     (MainCanvas.missionid == 1)))
@@ -1381,11 +1381,11 @@ public class SceneGame extends Scene {
             return false;
         if (renderlist[index].equals(m_player))
             return false;
-        if (renderlist[index].getCatlog() == GameObject.CAT_WEAPON)
+        if (renderlist[index].getCatalog() == GameObject.CAT_WEAPON)
             return false;
-        if (renderlist[index].getCatlog() == GameObject.CAT_ITEMS)
+        if (renderlist[index].getCatalog() == GameObject.CAT_ITEMS)
             return false;
-        if (renderlist[index].getCatlog() == GameObject.CAT_BOMB)
+        if (renderlist[index].getCatalog() == GameObject.CAT_BOMB)
             return false;
         if (renderlist[index].isDead())
             return false;

@@ -16,7 +16,7 @@ public class MenuItem
         SetString(text);
     }
 
-    public int GetAcion()
+    public int GetAction()
     {
         return action;
     }

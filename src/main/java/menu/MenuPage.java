@@ -373,13 +373,13 @@ public class MenuPage
         	    if(m_type == PT_ITEMSELECT)
         	    {
         	        // An item whose action is -1 takes the prime soft key's action.
-        	        act = ((MenuItem)m_items.elementAt(StartIndex + SelectIndex)).GetAcion();
+        	        act = ((MenuItem)m_items.elementAt(StartIndex + SelectIndex)).GetAction();
         	        if(act == -1)
-        	            act = PrimeItem.GetAcion();
+        	            act = PrimeItem.GetAction();
         	    } else {
         	        if(PrimeItem != null)
         	        {
-        	        	act = PrimeItem.GetAcion();
+        	        	act = PrimeItem.GetAction();
         	        	// ACTION_SETSOUND toggles the background music
         	        	if(act == SceneMenu.ACTION_SETSOUND){
         	        		// Flips the stored switch first, then starts SND_MENUBACK or stops and
@@ -405,13 +405,13 @@ public class MenuPage
         	    // Handled the same as the key above, including the ACTION_SETSOUND toggle.
         	    if(m_type == PT_ITEMSELECT)
         	    {
-        	    	act = ((MenuItem)m_items.elementAt(StartIndex + SelectIndex)).GetAcion();
+        	    	act = ((MenuItem)m_items.elementAt(StartIndex + SelectIndex)).GetAction();
         	    	 if(act == -1)
-           	            act = PrimeItem.GetAcion();
+           	            act = PrimeItem.GetAction();
         	    } else {
         	    	if(PrimeItem != null)
       	            {
-      	        	    act = PrimeItem.GetAcion();
+      	        	    act = PrimeItem.GetAction();
       	        	    if(act == SceneMenu.ACTION_SETSOUND){
       	        		    boolean temp = !(MainCanvas.m_music.GetSwitchStatus());
       	        		    MainCanvas.m_music.SetSwitchStatus(temp);
@@ -433,7 +433,7 @@ public class MenuPage
     		{
         		// The second soft key has no per-item action and no music toggle.
         		if(SecondItem != null)
-    	            act = SecondItem.GetAcion();
+    	            act = SecondItem.GetAction();
     	        else
     	        	act = -1;
         		Key.ClearKey();

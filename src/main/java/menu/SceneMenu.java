@@ -36,8 +36,8 @@ public class SceneMenu extends Scene {
 	public static final int ACTION_RESUMEGAME = 14;// 继续游戏
 	public static final int ACTION_RETURNTOMAINMENUQUERY = 15;
 	public static final int ACTION_SHOWQUITFROMGAMEQUERY = 16;
-	public static final int ACTION_SHOEPAUSEHELP = 17;//游戏暂停帮助信息
-	public static final int ACTION_RETURNTOMAINMEFROMGAME = 18;// 返回主菜单
+	public static final int ACTION_SHOWPAUSEHELP = 17;//游戏暂停帮助信息
+	public static final int ACTION_RETURNTOMAINMENUFROMGAME = 18;// 返回主菜单
 	public static final int ACTION_QUITAPPFROMGAME = 19;
 	public static final int ACTION_NEWGAME = 20;
 
@@ -293,10 +293,10 @@ public class SceneMenu extends Scene {
 				ActiveMenuPage(16);
 				break;
 
-			case ACTION_SHOEPAUSEHELP://游戏过程帮助信息
+			case ACTION_SHOWPAUSEHELP://游戏过程帮助信息
 				ActiveMenuPage(17);
 				break;
-			case ACTION_RETURNTOMAINMEFROMGAME:// 返回主菜单
+			case ACTION_RETURNTOMAINMENUFROMGAME:// 返回主菜单
 				MainCanvas.m_GamePaused = false;
 				// The second argument is the page the menu scene opens on after loading.
 				MainCanvas.m_instance.changeScene(SCENE_MENU,
@@ -486,13 +486,13 @@ public class SceneMenu extends Scene {
 				break;
 			case 25:// 关卡提示信息
 			{
-				Vector m_info = TextUtil
+				Vector info = TextUtil
 						.Font_SplitString(
 								MainCanvas
 										.getString(29
 												+ MainCanvas.missionid),
 								MainCanvas.m_font, MainCanvas.contentmax);
-				menupage.addMenuContent(m_info);
+				menupage.addMenuContent(info);
 
 				menupage.AddPagePrime(new MenuItem(menupage, MainCanvas
 						.getString(16),
@@ -508,7 +508,7 @@ public class SceneMenu extends Scene {
 				menupage.addMenuContent(TextUtil.Font_SplitString(MainCanvas
 						.getString(33), MainCanvas.m_font, MainCanvas.contentmax));
 				menupage.AddPagePrime(new MenuItem(menupage, MainCanvas
-						.getString(32), ACTION_RETURNTOMAINMEFROMGAME));
+						.getString(32), ACTION_RETURNTOMAINMENUFROMGAME));
 				break;
 			case 28://wap连接询问
 				String ss="\u66f4\u591a\u7cbe\u5f69\u6e38\u620f\n\u5c3d\u5728\u6e38\u620f\u9891\u9053\nwap.games.example";
@@ -560,7 +560,7 @@ public class SceneMenu extends Scene {
 						ACTION_RESUMEGAME));
 				menupage.addMenuItems(new MenuItem(menupage, MainCanvas
 						.getString(5),
-						ACTION_SHOEPAUSEHELP));
+						ACTION_SHOWPAUSEHELP));
 				
 					menupage.addMenuItems(new MenuItem(menupage, "\u8bbe\u7f6e",
 							ACTION_SETSOUND));
@@ -608,7 +608,7 @@ public class SceneMenu extends Scene {
 						.AddPagePrime(new MenuItem(
 								menupage,
 								MainCanvas.getString(1),
-								ACTION_RETURNTOMAINMEFROMGAME));
+								ACTION_RETURNTOMAINMENUFROMGAME));
 				menupage.AddPageSecond(new MenuItem(menupage, MainCanvas
 						.getString(2),
 						ACTION_PAUSEGAME));
@@ -666,7 +666,7 @@ public class SceneMenu extends Scene {
 
 			final int PROGRESS_AFTER_START = 5;
 
-			final int PROGRESS_AFTER_LOAIMAGE = 60;
+			final int PROGRESS_AFTER_LOADIMAGE = 60;
 
 			final int PROGRESS_AFTER_DATA = 85;
 
@@ -675,12 +675,12 @@ public class SceneMenu extends Scene {
 			if (m_loadingProgress <= PROGRESS_MAX) {
 				if (m_loadingProgress < PROGRESS_AFTER_START)
 					m_loadingProgress = PROGRESS_AFTER_START;
-				else if (m_loadingProgress < PROGRESS_AFTER_LOAIMAGE) {
+				else if (m_loadingProgress < PROGRESS_AFTER_LOADIMAGE) {
 
 					img_back = Image.createImage("/menuback.png");
 					img_logo = Image.createImage("/logo.png");
 
-					m_loadingProgress = PROGRESS_AFTER_LOAIMAGE;
+					m_loadingProgress = PROGRESS_AFTER_LOADIMAGE;
 				} else if (m_loadingProgress < PROGRESS_AFTER_DATA) {
 					height_logo = img_logo.getHeight();
 					text_h = height_softbar = MainCanvas.FontHeight;

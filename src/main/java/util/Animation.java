@@ -78,7 +78,7 @@ public class Animation
 			count = is.readUnsignedShort();
 			Actions = new short[count][];
 			Delay = new short[count][];
-			short[] m_mechModels = new short[count*4];
+			short[] mechModels = new short[count*4];
 			for(i = 0; i < count; ++i) {
 				int num = is.readUnsignedShort();
 				Actions[i] = new short[num];
@@ -91,7 +91,7 @@ public class Animation
 			}
 			
 			readDataByte(is, count);
-			readDataShort(is, m_mechModels, 0, m_mechModels.length);
+			readDataShort(is, mechModels, 0, mechModels.length);
 			is.close();
 			Utility.doGC();
 			
